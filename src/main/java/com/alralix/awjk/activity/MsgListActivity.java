@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.alralix.awjk.R;
+import com.alralix.awjk.activity.R;
 import com.alralix.awjk.activity.adapter.MsgListAdapter;
 import com.alralix.awjk.entity.Question;
 import com.alralix.awjk.exception.MyException;

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.alralix.awjk.R;
+import com.alralix.awjk.activity.R;
 import com.alralix.awjk.activity.adapter.MsgRecordAdapter;
 import com.alralix.awjk.entity.PushMsg;
 import com.alralix.awjk.entity.Question;

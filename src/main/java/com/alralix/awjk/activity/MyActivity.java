@@ -22,7 +22,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.onekeyshare.ShareContentCustomizeCallback;
 
 import com.hisun.phone.core.voice.CCPCall;
-import com.alralix.awjk.R;
+import com.alralix.awjk.activity.R;
 import com.alralix.awjk.entity.Member;
 import com.alralix.awjk.exception.MyException;
 import com.alralix.awjk.service.ImageCallBackImpl;

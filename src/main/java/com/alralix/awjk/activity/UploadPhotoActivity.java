@@ -15,7 +15,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.alralix.awjk.R;
+import com.alralix.awjk.activity.R;
 import com.alralix.awjk.activity.adapter.SelectPicAdapter;
 import com.alralix.awjk.entity.MyUpload;
 import com.alralix.awjk.tools.ImgUtil;

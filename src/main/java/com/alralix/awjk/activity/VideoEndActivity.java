@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
-import com.alralix.awjk.R;
+import com.alralix.awjk.activity.R;
 import com.alralix.awjk.exception.MyException;
 import com.alralix.awjk.tools.MyGlobal;
 

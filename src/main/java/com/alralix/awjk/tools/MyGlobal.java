@@ -29,9 +29,9 @@ public class MyGlobal {
 	/**
 	 * All URL fields below are built from domain when the class loads, in the order they are
 	 * declared, so domain must stay declared above them. Reassigning domain later does not change
-	 * any URL that was already built.
+	 * any URL that was already built. The JVM property awjk.domain points it at another server.
 	 */
-	public static String domain = "https://health-app.example/";
+	public static String domain = System.getProperty("awjk.domain", "https://health-app.example/");
 
 	/**
 	 * Null until a login stores a user, so readers must handle null as the signed-out state.

@@ -1,0 +1,29 @@
+package com.alralix.awjk.entity;
+
+/**
+ * One disease category. pic is kept as the server sends it.
+ */
+public class Ill {
+	private String id;
+	private String name;
+	private String pic;
+
+	public String getId() {
+		return id;
+	}
+	public void setId(String id) {
+		this.id = id;
+	}
+	public String getName() {
+		return name;
+	}
+	public void setName(String name) {
+		this.name = name;
+	}
+	public String getPic() {
+		return pic;
+	}
+	public void setPic(String pic) {
+		this.pic = pic;
+	}
+}

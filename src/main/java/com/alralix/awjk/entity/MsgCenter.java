@@ -1,0 +1,43 @@
+package com.alralix.awjk.entity;
+
+/**
+ * One message-center entry. tasks is a count as text.
+ */
+public class MsgCenter {
+	private String type;
+	private String title;
+	private String tasks;
+	private String picURL;
+	private String netURL;
+
+	public String getType() {
+		return type;
+	}
+	public void setType(String type) {
+		this.type = type;
+	}
+	public String getTitle() {
+		return title;
+	}
+	public void setTitle(String title) {
+		this.title = title;
+	}
+	public String getTasks() {
+		return tasks;
+	}
+	public void setTasks(String tasks) {
+		this.tasks = tasks;
+	}
+	public String getPicURL() {
+		return picURL;
+	}
+	public void setPicURL(String picURL) {
+		this.picURL = picURL;
+	}
+	public String getNetURL() {
+		return netURL;
+	}
+	public void setNetURL(String netURL) {
+		this.netURL = netURL;
+	}
+}
