@@ -27,7 +27,7 @@ class DeviceApi {
 		return Json.ok().put("Data", list);
 	}
 
-	/** dev_sn: a free serial becomes the account's device; answers its dev_id. */
+	/** dev_sn: a free serial becomes the account's device, its left button the account's; answers its dev_id. */
 	static Json bind(Req r) throws Fail {
 		State.User u = r.login();
 		String sn = r.p("dev_sn").trim().toUpperCase();
@@ -37,6 +37,7 @@ class DeviceApi {
 					throw new Fail(d.ownerId.equals(u.id) ? "您已绑定该设备" : "该设备已被其他用户绑定");
 				}
 				d.ownerId = u.id;
+				d.button0 = u.id;
 				return Json.ok().put("Msg", "绑定成功").put("dev_id", d.id);
 			}
 		}

@@ -178,7 +178,7 @@ public class DeviceBindBloodActivity extends PublicActivity {
 			break;
 		case R.id.bToLook:
 			intent.putExtra("title", "健康数据上传");
-			MyGlobal.webUrl=MyGlobal.pressUrl;
+			MyGlobal.webUrl=MyGlobal.pressUrl + MyGlobal.session;
 			intent.setClass(DeviceBindBloodActivity.this, WebActivity.class);
 			startActivity(intent);
 			break;

@@ -1,5 +1,6 @@
 package com.alralix.awjk.activity;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -76,6 +77,10 @@ public class MyVideoActivity extends PublicActivity {
 	class MyOnItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Intent intent = new Intent();
+			intent.putExtra("currentVID", MyGlobal.arrayVidelRecord.get(position - 1).getId());
+			intent.setClass(MyVideoActivity.this, VideoParticularActivity.class);
+			startActivity(intent);
 		}
 	}
 	

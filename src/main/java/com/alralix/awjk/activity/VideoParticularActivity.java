@@ -52,7 +52,7 @@ public class VideoParticularActivity extends PublicActivity {
 		}
 
 		this.showListViewData(lvVideoRecordParticular,
-				videoRecordParticularAdapter, null);
+				videoRecordParticularAdapter, null, true);
 
 	}
 
