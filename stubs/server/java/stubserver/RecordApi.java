@@ -47,7 +47,8 @@ class RecordApi {
 
 	/**
 	 * qd_from 2: a new record (title) or an entry added to one (QdID); qd_from 3: a question about
-	 * a record (user_arch_id) or a follow-up to a video record (log_video_id).
+	 * a record (user_arch_id; kept in the record and asked as a question) or a follow-up to a video
+	 * record (log_video_id).
 	 */
 	static Json qdUpdate(Req r) throws Fail {
 		State.User u = r.login();
@@ -86,6 +87,17 @@ class RecordApi {
 		e.time = State.now();
 		e.items.addAll(items);
 		rec.entries.add(e);
+		if (from.equals("3")) {
+			// the question goes to the doctors as one of the account's questions (qa_from 2: about a record)
+			synchronized (QaApi.class) {
+				QaApi.Qa q = QaApi.newQa("2", u.id, u.id, "");
+				q.from = "2";
+				QaApi.Msg m = QaApi.post(q, "1", u.id);
+				for (State.Item i : items) {
+					m.parts.add(QaApi.part(i.type, i.content));
+				}
+			}
+		}
 		return Json.ok().put("Msg", "提交成功").put("QdID", rec.id);
 	}
 
@@ -191,7 +203,10 @@ class RecordApi {
 	static Json book(Req r) throws Fail {
 		State.User u = CatalogApi.member(r, r.p("UserId"));
 		State.Doctor d = CatalogApi.doctor(r.p("DoctorId"));
-		r.need("text_content0", "请填写病情描述");
+		List<State.Item> items = items(r);
+		if (items.isEmpty()) {
+			throw new Fail("请填写病情描述");
+		}
 		State.Slot open = null;
 		for (State.Slot s : d.slots) {
 			open = open == null && s.surplus > 0 ? s : open;
@@ -206,7 +221,7 @@ class RecordApi {
 		v.userId = u.id;
 		v.doctorId = d.id;
 		v.time = State.now();
-		post(v, "1", u.id, items(r));
+		post(v, "1", u.id, items);
 		State.videos.put(v.id, v);
 		return Json.ok().put("Msg", "预约成功").put("log_video_id", v.id);
 	}

@@ -1,0 +1,192 @@
+package com.alralix.awjk.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alralix.awjk.AppTestRunner;
+import com.alralix.awjk.TestUsers;
+import com.alralix.awjk.tools.MyGlobal;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.State;
+
+/** WebActivity's awjkapp: commands, driven as the server's pages navigate, and the head photo. */
+@RunWith(AppTestRunner.class)
+public class WebCommandsTest {
+	private String account;
+
+	@Before
+	public void setUp() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		account = TestUsers.login(RuntimeEnvironment.getApplication());
+		MyGlobal.netService.getMenber();
+	}
+
+	/** The page navigates to url, as its link or script would. */
+	static void go(Activity web, String url) {
+		WebView view = (WebView) web.findViewById(R.id.webView);
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
+	}
+
+	static String loaded(Activity web) {
+		return shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
+	}
+
+	/** The picture the view shows once the app's loader has fetched it from the server. */
+	static Drawable shown(ImageView view) throws InterruptedException {
+		for (int i = 0; i < 100 && view.getDrawable() == null; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		return view.getDrawable();
+	}
+
+	static WebActivity web(String url) {
+		MyGlobal.webUrl = url;
+		return Robolectric.buildActivity(WebActivity.class).setup().get();
+	}
+
+	private MyActivity myPage() {
+		MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		return my;
+	}
+
+	@Test
+	public void closeWebFinishes() {
+		WebActivity web = web(MyGlobal.helpUrl);
+		assertEquals(MyGlobal.helpUrl, loaded(web));
+		go(web, "awjkapp:CloseWeb");
+		assertTrue(web.isFinishing());
+	}
+
+	@Test
+	public void changeUserMakesTheMemberCurrentAndBackReturnsToMyPageWithIt() {
+		State.User member = State.addMember(State.userByName(account), "小明");
+		MyActivity my = myPage();
+		ListView list = (ListView) my.findViewById(R.id.lvMyOper);
+		list.performItemClick(null, 0, 0);
+		Intent toWeb = shadowOf(my).getNextStartedActivity();
+		WebActivity web = Robolectric.buildActivity(WebActivity.class, toWeb).setup().get();
+		assertEquals(MyGlobal.myUrl + MyGlobal.session, loaded(web));
+
+		go(web, "awjkapp:ChangeUser:" + member.id + ":小明:/User/webUserInfo");
+		assertEquals(member.id, MyGlobal.currentMemberID);
+		assertEquals(MyGlobal.callBackUrl + "/User/webUserInfo", loaded(web));
+		web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(web.isFinishing());
+
+		shadowOf(my).receiveResult(toWeb, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+		ShadowLooper.idleMainLooper();
+		assertEquals("小明", ((TextView) my.findViewById(R.id.tvMemberName)).getText().toString());
+	}
+
+	@Test
+	public void addUserClosesThePageAndMyPageReloadsTheMembers() {
+		MyActivity my = myPage();
+		my.findViewById(R.id.tvMemberName).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+		Intent toWeb = shadowOf(my).getNextStartedActivity();
+		WebActivity web = Robolectric.buildActivity(WebActivity.class, toWeb).setup().get();
+		assertEquals(MyGlobal.addNewUserUrl + MyGlobal.session, loaded(web));
+
+		State.addMember(State.userByName(account), "小红"); // the page's form adds the member
+		go(web, "awjkapp:AddUser");
+		assertTrue(web.isFinishing());
+		shadowOf(my).receiveResult(toWeb, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+		ShadowLooper.idleMainLooper();
+		assertEquals("成功添加成员", ShadowToast.getTextOfLatestToast());
+		assertEquals("小红", MyGlobal.arrayMember.get(1).getName());
+	}
+
+	@Test
+	public void zoomPicShowsTheServersPictureAndBackClosesIt() throws Exception {
+		String name = State.doctors.values().iterator().next().photo;
+		WebActivity web = web(MyGlobal.myCollectionUrl);
+		go(web, "awjkapp:ZoomPic:" + name);
+		View viewer = web.findViewById(R.id.rlShowPic);
+		assertEquals(View.VISIBLE, viewer.getVisibility());
+		assertEquals(64, shown((ImageView) web.findViewById(R.id.ivShowPic)).getIntrinsicWidth());
+
+		web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(View.GONE, viewer.getVisibility());
+		assertFalse(web.isFinishing());
+	}
+
+	@Test
+	public void headPhotoFromTheGalleryIsCroppedUploadedAndThePageReloads() {
+		WebActivity web = web(MyGlobal.myUrl + MyGlobal.session);
+		go(web, "awjkapp:UpdateaPicUrl:/User/webUserInfo/PicUrl/");
+		Intent toPhoto = shadowOf(web).getNextStartedActivity();
+		HeadPhotoActivity photo = Robolectric.buildActivity(HeadPhotoActivity.class, toPhoto).setup().get();
+
+		photo.findViewById(R.id.buttonPic).performClick();
+		Intent pick = shadowOf(photo).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		Intent crop = shadowOf(photo).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals(picked, crop.getData());
+		Bitmap cropped = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
+		shadowOf(photo).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+
+		photo.findViewById(R.id.buttonUpload).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(photo.isFinishing());
+		String pic = State.userByName(account).pic;
+		assertTrue(State.files.containsKey(pic));
+
+		shadowOf(web).receiveResult(toPhoto, shadowOf(photo).getResultCode(), shadowOf(photo).getResultIntent());
+		assertEquals(MyGlobal.callBackUrl + "/User/webUserInfo/PicUrl/" + pic, loaded(web));
+	}
+
+	@Test
+	public void uploadWithoutAPictureReopensTheChoiceAndTheCameraPhotoIsCropped() {
+		HeadPhotoActivity photo = Robolectric.buildActivity(HeadPhotoActivity.class).setup().get();
+		View choice = photo.findViewById(R.id.llToGetPic);
+		choice.performClick();
+		assertEquals(View.GONE, choice.getVisibility());
+		photo.findViewById(R.id.buttonUpload).performClick();
+		assertEquals(View.VISIBLE, choice.getVisibility());
+		assertFalse(photo.isFinishing());
+
+		photo.findViewById(R.id.buttonC).performClick();
+		assertEquals("内存卡不存在", ShadowToast.getTextOfLatestToast());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		photo.findViewById(R.id.buttonC).performClick();
+		Intent camera = shadowOf(photo).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertNotNull(shot);
+		shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(shot, shadowOf(photo).getNextStartedActivity().getData());
+	}
+}
