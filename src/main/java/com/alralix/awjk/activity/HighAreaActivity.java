@@ -30,6 +30,7 @@ public class HighAreaActivity extends PublicActivity {
 		setContentView(R.layout.activity_high_area);
 
 		setTitle(getString(R.string.ha_title));
+		DoctorSearchActivity.fromType = 1;// 专家列表的刷新和更多按医生查询
 
 		lvHA = (MyListView) findViewById(R.id.lvHA);
 

@@ -117,7 +117,7 @@ public class IllListActivity extends PublicActivity {
 				case 1:
 					intent.putExtra("count", count);
 					intent.putExtra("key", ill.getId());
-					intent.putExtra("type", 3);
+					intent.putExtra("type", "3");
 					intent.setClass(IllListActivity.this, DoctorListActivity.class);
 					startActivity(intent);
 					break;
