@@ -197,7 +197,7 @@ public class QaApi {
 			List<Qa> list = new ArrayList<Qa>();
 			for (Qa q : questions()) {
 				if (type.equals("1") ? key.equals(q.accountId) || key.equals(q.userId)
-						: !type.equals("2") || key.equals(q.category)) {
+						: !type.equals("2") || inCategory(q, key)) {
 					list.add(q);
 				}
 			}
@@ -246,7 +246,8 @@ public class QaApi {
 		on(s, "newUserQaUpdate", r -> send(r, r.p("qa_type"), r.p("QaID")));
 		on(s, "newQaList", r -> {
 			State.User a = r.login();
-			List<Qa> list = new ArrayList<Qa>();
+			// type "1" conversations, "2" questions, "3" conversations with the account's family doctors
+			List<Qa> list = r.p("type").equals("3") ? talks(a, true) : new ArrayList<Qa>();
 			for (Qa q : byActivity()) {
 				if (q.accountId.equals(a.id) && q.kind.equals(r.p("type"))) {
 					list.add(q);
@@ -512,7 +513,7 @@ public class QaApi {
 
 	// state helpers
 
-	private static Qa newQa(String kind, String accountId, String userId, String doctorId) {
+	static Qa newQa(String kind, String accountId, String userId, String doctorId) {
 		Qa q = new Qa();
 		q.id = State.nextId();
 		q.kind = kind;
@@ -528,7 +529,7 @@ public class QaApi {
 		return q;
 	}
 
-	private static Msg post(Qa q, String role, String who) {
+	static Msg post(Qa q, String role, String who) {
 		Msg m = new Msg();
 		m.id = State.nextId();
 		m.role = role;
@@ -541,7 +542,7 @@ public class QaApi {
 		return m;
 	}
 
-	private static Part part(String type, String content) {
+	static Part part(String type, String content) {
 		Part p = new Part();
 		p.id = State.nextId();
 		p.type = type;
@@ -660,6 +661,16 @@ public class QaApi {
 			}
 		}
 		return q.accountId.equals(a.id);
+	}
+
+	/** Type 2's key is the question's disease, or a department (the square's grid) treating it. */
+	private static boolean inCategory(Qa q, String key) {
+		for (State.Doctor d : State.doctors.values()) {
+			if (key.equals(d.dept) && d.ills.contains(q.category)) {
+				return true;
+			}
+		}
+		return key.equals(q.category);
 	}
 
 	private static boolean has(Qa q, String key) {

@@ -127,8 +127,8 @@ public class QuestionListActivity extends PublicActivity {
 		@Override
 		public void onRefresh() {
 			// A refresh anchors on the first item and clears tailID, so only one anchor is sent. A
-			// non-null headID also makes onPreExecute skip the wait dialog.
-			headID = MyGlobal.arrayQuestion.get(0).getId();
+			// non-null headID also makes onPreExecute skip the wait dialog; an empty list reloads.
+			headID = MyGlobal.arrayQuestion.size() > 0 ? MyGlobal.arrayQuestion.get(0).getId() : null;
 			tailID = null;
 			new ServerConnection(1).execute();
 		}

@@ -1352,7 +1352,7 @@ public class NetService {
 			q.setId(item.getString("qa_id"));
 			q.setType(item.getString("type"));
 			q.setDate(MyUtil.pareToDate(item.getString("insert_time"),
-					"yyyy-MM-dd hh:mm:ss"));
+					"yyyy-MM-dd HH:mm:ss"));
 			q.setUsername(item.getString("name"));
 			q.setLevel(item.getString("class"));
 
@@ -1480,7 +1480,7 @@ public class NetService {
 			vr.setUserType(item.getString("role"));
 			vr.setUserName(item.getString("name"));
 			vr.setDate(MyUtil.pareToDate(item.getString("insert_time"),
-					"yyyy-MM-dd hh:mm:ss"));
+					"yyyy-MM-dd HH:mm:ss"));
 			vr.setLevel(item.getString("class"));
 
 			String photoName = item.getString("pic_url");

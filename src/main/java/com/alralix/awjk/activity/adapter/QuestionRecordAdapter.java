@@ -17,8 +17,8 @@ import com.alralix.awjk.service.ImageCallBackImpl;
 import com.alralix.awjk.tools.MyGlobal;
 
 /**
- * List adapter over MyGlobal.arrayQuestion. Each position's row is built once, kept in rowViews
- * and returned unchanged afterwards.
+ * List adapter over MyGlobal.arrayQuestion. Each position's row is built once and kept in rowViews
+ * until the list changes (notifyDataSetChanged), when the rows are built again.
  */
 public class QuestionRecordAdapter
         extends BaseAdapter {
@@ -28,6 +28,12 @@ public class QuestionRecordAdapter
 
     public QuestionRecordAdapter(Context context) {
         this.context = context;
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        rowViews.clear();
+        super.notifyDataSetChanged();
     }
 
     @Override
