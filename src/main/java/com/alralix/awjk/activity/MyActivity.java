@@ -109,6 +109,7 @@ public class MyActivity extends PublicActivity {
 		rlMyMsg.setVisibility(View.GONE);
 		rlMyOper.setVisibility(View.GONE);
 		buttonToLogin.setVisibility(View.VISIBLE);
+		tvLogout.setVisibility(View.GONE);
 		Toast.makeText(this, "需要登录后才能查看个人信息", Toast.LENGTH_SHORT).show();
 	} else {
 	    rlMyMsg.setVisibility(View.VISIBLE);
@@ -228,6 +229,11 @@ public class MyActivity extends PublicActivity {
 	    hm = new HashMap<String, Object>();
 	    hm.put("operType", OPER_SHARE);
 	    hm.put("tv", getString(R.string.m_share));
+	    myOper.add(hm);
+
+	    hm = new HashMap<String, Object>();
+	    hm.put("operType", OPER_MSG_CENTERs);
+	    hm.put("tv", getString(R.string.m_msg));
 	    myOper.add(hm);
 
 	    // The list shows the entries in the order added. Clicks read "operType" by position, so
@@ -378,6 +384,8 @@ public class MyActivity extends PublicActivity {
 
     private void logoutBack() {
 	CCPCall.shutdown();
+	// The next account's member list may be shorter, so its view starts at the account itself.
+	MyGlobal.currentMemberPosition = 0;
 
 	// init() re-reads MyGlobal.lu. The login view appears only if it is null by now.
 	init();
@@ -446,6 +454,10 @@ public class MyActivity extends PublicActivity {
 		case OPER_SHARE:
 			showShare();
 			break;
+		case OPER_MSG_CENTERs: // 消息中心
+			intent.setClass(MyActivity.this, MsgCenterActivity.class);
+			startActivity(intent);
+			break;
 	    }
 	}
     }
@@ -473,6 +485,7 @@ public class MyActivity extends PublicActivity {
 		// The dialog index maps straight to arrayMember because the member names fill indexes 0 to
 		// size-1 in the same order.
 		MyGlobal.currentMemberPosition = which;
+		MyGlobal.currentMemberID = MyGlobal.arrayMember.get(which).getId();
 		initUserMsg(null);
 	    }
 	}
