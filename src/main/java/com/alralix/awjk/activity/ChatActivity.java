@@ -124,6 +124,9 @@ public class ChatActivity extends UploadPhotoActivity {
 		 getWindow().setSoftInputMode(
 		 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		initView();
+		IntentFilter i = new IntentFilter();
+		i.addAction("com.igexin.sdk.action.Qs2hg6mzn28PbfmCDUanI1");
+		registerReceiver(receiver, i);
 		init();
 		initSquareView();
 	}
@@ -190,9 +193,6 @@ public class ChatActivity extends UploadPhotoActivity {
 
 	public void onStart() {
 		isRun = true;
-		IntentFilter i = new IntentFilter();
-		i.addAction("com.igexin.sdk.action.Qs2hg6mzn28PbfmCDUanI1");
-		registerReceiver(receiver, i);
 		super.onStart();
 	}
 
@@ -222,9 +222,9 @@ public class ChatActivity extends UploadPhotoActivity {
 						int tempType=0;
 						if (pm.getQaType().equals("1"))
 							tempType=CHAT_ONE;
-						else if(pm.getType().equals("5"))
+						else if(pm.getQaType().equals("5"))
 							tempType=CHAT_SQUARE;
-						if (tempType==CHAT_ONE && doctorID.equals(pm.getUserID())) {
+						if (tempType==CHAT_ONE && (pm.getUserID().equals(doctorID) || pm.getMsgID().equals(msgID))) {
 							updateMsgRecord();
 						}
 						if (tempType==CHAT_SQUARE && pm.getMsgID().equals(msgID)) {

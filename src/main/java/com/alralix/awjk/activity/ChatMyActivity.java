@@ -98,7 +98,7 @@ public class ChatMyActivity extends PublicActivity {
 			// Data rows are offset by one: item i is at position i+1.
 			Question q=arrayQuestion.get(position-1);
 			Intent intent=new Intent();
-			intent.putExtra("qaType", qaType);
+			intent.putExtra("chatType", qaType.equals("2")?ChatActivity.CHAT_SQUARE:ChatActivity.CHAT_ONE);
 			intent.putExtra("msgID", q.getId());
 			intent.setClass(ChatMyActivity.this, ChatActivity.class);
 			startActivity(intent);

@@ -91,7 +91,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 			// The whole raw JSON is passed along so MyNotificationActivity can parse it again.
 			myIntent.putExtra("pushMsg", msg);
 			// Every notification uses id 1, so a new message replaces the previous one.
-			PendingIntent pi = PendingIntent.getActivity(context, 0, myIntent, 0);
+			PendingIntent pi = PendingIntent.getActivity(context, 0, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			// 设置通知的最新消息
 			n.setLatestEventInfo(context, "您有一条消息", pm.getMsg(), pi);
 			// 通知
