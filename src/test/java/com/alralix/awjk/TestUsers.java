@@ -21,8 +21,17 @@ public final class TestUsers {
 		return name;
 	}
 
-	/** Signed out, with a fresh session, as after the app's logout. */
-	public static void signOut() {
+	/**
+	 * Signed out, with a fresh session, as after the app's logout. Picture loads left running by an
+	 * earlier test go through the shared NetService: one sent while a new sign-in waits for its
+	 * answer would bring back a second, signed-out session, so they are let finish first.
+	 */
+	public static void signOut() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			for (int i = 0; i < 500 && t.getName().equals("AsyncImageLoader") && t.getState() != Thread.State.WAITING; i++) {
+				Thread.sleep(10);
+			}
+		}
 		MyGlobal.lu = null;
 		MyGlobal.session = "";
 		MyGlobal.currentMemberID = null;

@@ -77,7 +77,7 @@ public class FamilyDoctorMsgActivity extends PublicActivity{
 		// Registered in onStart and removed in onStop, so pushes are handled only while the screen
 		// is visible.
 		IntentFilter filter = new IntentFilter();  
-	    filter.addAction("com.igexin.sdk.action.YOUR_APP_ID");
+	    filter.addAction("com.igexin.sdk.action.Qs2hg6mzn28PbfmCDUanI1");
 	    registerReceiver(receiver, filter);
 		
 		super.onStart();

@@ -1,5 +1,6 @@
 package com.alralix.awjk.activity;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -121,7 +122,9 @@ public class MsgListActivity extends PublicActivity {
 				q.setRedFlag("0");
 				showQuestionRecordData();
 			}
-			q.getId();
+			Intent intent = new Intent(MsgListActivity.this, MsgRecordActivity.class);
+			intent.putExtra("msgID", q.getId());
+			startActivity(intent);
 		}
 	}
 	/**

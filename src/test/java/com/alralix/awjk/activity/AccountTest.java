@@ -43,7 +43,7 @@ public class AccountTest {
 	private Application app;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		TestUsers.signOut();
 		app = RuntimeEnvironment.getApplication();
@@ -236,7 +236,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void thirdPartyNewAccountIsBoundThenLogsInDirectly() {
+	public void thirdPartyNewAccountIsBoundThenLogsInDirectly() throws Exception {
 		State.User linked = State.userByUid("qq_local"); // the QQ stand-in's fixed account
 		if (linked != null) {
 			linked.uid = null;

@@ -41,7 +41,7 @@ import stubserver.State;
 public class DoctorsTest {
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		TestUsers.signOut();
 		// a touch screen, as a phone's (out of touch mode a list keeps its hidden pull header scrolled off)

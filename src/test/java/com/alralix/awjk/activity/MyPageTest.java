@@ -50,7 +50,7 @@ public class MyPageTest {
 	private Application app;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		TestUsers.signOut();
 		app = RuntimeEnvironment.getApplication();

@@ -38,7 +38,7 @@ public class SquareTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		MyGlobal.arrayIll.clear();
 		MyGlobal.arrayMember.clear();

@@ -28,7 +28,7 @@ public class NetServiceTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 
 	@Before
-	public void signOut() {
+	public void signOut() throws Exception {
 		TestUsers.signOut();
 	}
 

@@ -171,7 +171,6 @@ public class MsgRecordAdapter extends BaseAdapter {
 				llContent.setVisibility(View.GONE);
 				rlContentPay.setVisibility(View.VISIBLE);
 				
-				// This listener uses ca, which only the four-argument constructor sets.
 				rlContentPay.setOnClickListener(new ShowPayResultListener(q.getMsgID(), qc.getId()));
 				String payContent = "";
 				// Pay type "2" shows a package-deduction label with no price; any other type shows
@@ -394,7 +393,7 @@ public class MsgRecordAdapter extends BaseAdapter {
 	
 	/**
 	 * Opens PayQuestionActivity for this message and pay part with request code 1, so the result
-	 * returns to ChatActivity.
+	 * returns to the screen showing the chat.
 	 */
 	class ShowPayResultListener implements View.OnClickListener{
 
@@ -412,8 +411,8 @@ public class MsgRecordAdapter extends BaseAdapter {
 			Intent intent = new Intent();
 			intent.putExtra("qaID", qaID);
 			intent.putExtra("qaDataID", qaDataID);
-			intent.setClass(ca, PayQuestionActivity.class);
-			ca.startActivityForResult(intent, 1);
+			intent.setClass(pa, PayQuestionActivity.class);
+			pa.startActivityForResult(intent, 1);
 		
 		}
 	
