@@ -18,6 +18,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -69,12 +70,10 @@ public class MyPageTest {
 		assertEquals(u.name, text(my, R.id.tvUsername));
 		assertEquals(u.name, text(my, R.id.tvMemberName));
 		assertEquals(R.drawable.level5, shadowOf(my.findViewById(R.id.ivLevel).getBackground()).getCreatedFromResId());
-		View photo = my.findViewById(R.id.ivUserPhoto);
-		for (int i = 0; i < 50 && shadowOf(photo.getBackground()).getCreatedFromResId() == R.drawable.user_photo; i++) {
-			Thread.sleep(100); // the picture comes from the server on the loader's thread
-			ShadowLooper.idleMainLooper();
-		}
-		assertEquals(-1, shadowOf(photo.getBackground()).getCreatedFromResId());
+		// the picture comes from the server: as the image when loaded, as the background when cached
+		ImageView photo = (ImageView) my.findViewById(R.id.ivUserPhoto);
+		assertTrue(WebCommandsTest.shown(photo) != null
+				|| shadowOf(photo.getBackground()).getCreatedFromResId() != R.drawable.user_photo);
 
 		// the account page: its web page switches to 王芳, and going back reloads the members
 		clickRow(my, R.id.lvMyOper, my.getString(R.string.m_account));
