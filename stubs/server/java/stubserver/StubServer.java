@@ -1,4 +1,3 @@
-// PLUMBING READY
 package stubserver;
 
 import java.io.IOException;
@@ -15,9 +14,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Stub server: stands in for the app's PHP back end (see notes/api.md), on 127.0.0.1, with its
- * state in memory (State), seeded from stubs/server/seed.txt (or the file the system property
- * awjk.seed names). Run alone: java stubserver.StubServer [port, default 8089] [seed file].
+ * Stub server: stands in for the app's PHP back end (the API as NetService speaks it), on
+ * 127.0.0.1, with its state in memory (State), seeded from stubs/server/seed.txt (or the file
+ * the system property awjk.seed names). Run alone:
+ * java stubserver.StubServer [port, default 8089] [seed file].
  *
  * Areas: each area file has a static register(StubServer s) that the constructor below calls, and
  * in it binds its actions: s.on("AppLogin", r -> { ...; return Json.ok().put(...); }). The action is
