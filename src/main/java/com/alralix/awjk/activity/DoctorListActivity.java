@@ -140,7 +140,7 @@ public class DoctorListActivity extends PublicActivity implements View.OnClickLi
 				switch (flag) {
 				case 1:
 					// The return value is not used here; only success or an exception matters.
-					// fromType is the static value last set by DoctorSearchActivity.
+					// fromType is the static value last set by DoctorSearchActivity or HighAreaActivity.
 					MyGlobal.netService.getDoctorList(type, key, currentPage, DoctorSearchActivity.fromType);
 					break;
 				case 2:

@@ -29,14 +29,15 @@ public class MyNotificationActivity extends PublicActivity {
 			intent.putExtra("msgID", pm.getMsgID());
 			intent.putExtra("doctorID", pm.getUserID());
 			intent.setClass(this, FamilyDoctorMsgActivity.class);
-		} else if (pm.getType().equals("7")) {
-			// 聊天：qa_type "1" 一对一，其他为广场
-			if (pm.getQaType().equals("1")) {
-				intent.putExtra("chatType", ChatActivity.CHAT_ONE);
-				intent.putExtra("doctorID", pm.getUserID());
-			} else {
-				intent.putExtra("chatType", ChatActivity.CHAT_SQUARE);
-			}
+		} else if (pm.getType().equals("7") && pm.getQaType().equals("1")) {
+			// 一对一聊天
+			intent.putExtra("chatType", ChatActivity.CHAT_ONE);
+			intent.putExtra("doctorID", pm.getUserID());
+			intent.putExtra("msgID", pm.getMsgID());
+			intent.setClass(this, ChatActivity.class);
+		} else if (pm.getType().equals("7") && pm.getQaType().equals("5")) {
+			// 广场聊天
+			intent.putExtra("chatType", ChatActivity.CHAT_SQUARE);
 			intent.putExtra("msgID", pm.getMsgID());
 			intent.setClass(this, ChatActivity.class);
 		} else {

@@ -10,7 +10,7 @@ import android.widget.TextView;
  * 类名：PublicDialogActivity 描述：公共提示框，确定返回RESULT_DIALOG_OK，取消直接返回
  */
 public class PublicDialogActivity extends PublicActivity {
-	public static final int RESULT_DIALOG_OK = 10;
+	private static final int RESULT_DIALOG_OK = 10;
 
 	private TextView tvDialogTitle, tvDialogContent;
 	private Button buttonDialogOk, buttonDialogCancel;

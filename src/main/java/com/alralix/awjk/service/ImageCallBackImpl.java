@@ -4,8 +4,8 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 /**
- * Puts a loaded picture on an ImageView as its image, drawn over the placeholder background, or
- * with src true in place of the placeholder image.
+ * Puts a loaded picture on an ImageView as its image: drawn over the placeholder background, or,
+ * where the placeholder is the image (the callers that pass src true), in its place.
  */
 public class ImageCallBackImpl implements AsyncImageLoader.ImageCallback {
 	private ImageView imageView;

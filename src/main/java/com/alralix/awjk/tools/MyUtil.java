@@ -6,7 +6,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
+import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
@@ -37,7 +37,7 @@ public class MyUtil {
 	 */
 	public static String getMD5By32(String str) throws NoSuchAlgorithmException {
 		MessageDigest md = MessageDigest.getInstance("MD5");
-		byte[] b = md.digest(str.getBytes(StandardCharsets.UTF_8));
+		byte[] b = md.digest(str.getBytes(Charset.forName("UTF-8")));
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < b.length; i++) {
 			sb.append(Integer.toHexString((b[i] & 0xff) | 0x100).substring(1));

@@ -135,7 +135,8 @@ public class MyListView extends ListView {
 		case RELEASE_TO_REFRESH:
 			arrowImageView.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.GONE);
-			arrowImageView.setRotation(state == RELEASE_TO_REFRESH ? 180 : 0);
+			arrowImageView.setImageResource(state == RELEASE_TO_REFRESH
+					? android.R.drawable.arrow_up_float : android.R.drawable.arrow_down_float);
 			tipsTextView.setText(state == RELEASE_TO_REFRESH ? "松开刷新" : "下拉刷新");
 			break;
 		case REFRESHING:
@@ -146,7 +147,6 @@ public class MyListView extends ListView {
 			break;
 		default:
 			headView.setPadding(0, -headContentHeight, 0, 0);
-			arrowImageView.setRotation(0);
 			progressBar.setVisibility(View.GONE);
 			tipsTextView.setText("下拉刷新");
 			break;
