@@ -86,7 +86,9 @@ public class AccountTest {
 			main = open(MainActivity.class, null);
 			ask = shadowOf(main).getNextStartedActivity();
 			assertEquals(PublicDialogActivity.class.getName(), ask.getComponent().getClassName());
-			shadowOf(main).receiveResult(ask, Activity.RESULT_CANCELED, null);
+			dialog = open(PublicDialogActivity.class, ask);
+			dialog.findViewById(R.id.buttonDialogCancel).performClick();
+			shadowOf(main).receiveResult(ask, shadowOf(dialog).getResultCode(), null);
 			assertTrue(main.isFinishing());
 		} finally {
 			State.versionCode = code;

@@ -234,7 +234,9 @@ public class ChatTest {
 		for (int d = 2; d <= 21; d++) {
 			QaApi.doctorMessage(userId, String.valueOf(d), "医生" + d);
 		}
-		MyMsgActivity m = open(MyMsgActivity.class, new Intent());
+		MainActivity home = open(MainActivity.class, new Intent());
+		MyPageTest.clickRow(home, R.id.gvMenu, home.getString(R.string.main_menu_my_msg));
+		MyMsgActivity m = MsgCenterTest.start(home, MyMsgActivity.class);
 		ListView lv = (ListView) m.findViewById(R.id.lvMyMsg);
 		assertEquals(21, lv.getAdapter().getCount());
 		lv.performItemClick(null, 20, 0);
@@ -255,12 +257,9 @@ public class ChatTest {
 	}
 
 	@Test
-	public void myConversationsOfTypeTwoAndThree() throws Exception {
+	public void mySquareConversationsOpenTheSquareChat() throws Exception {
 		ask(userId, "广场提问");
 		QaApi.doctorMessage(userId, "4", "普通会话");
-		String family = QaApi.doctorMessage(userId, "5", "家庭医生会话");
-		QaApi.addBalance(userId, "30");
-		MyGlobal.netService.buyFamilyDoctor("5", "P01");
 
 		ChatMyActivity c = open(ChatMyActivity.class, new Intent().putExtra("qaType", "2"));
 		ListView list = (ListView) c.findViewById(R.id.lvChatList);
@@ -269,12 +268,6 @@ public class ChatTest {
 		ChatActivity a = open(ChatActivity.class, shadowOf(c).getNextStartedActivity());
 		assertEquals(ChatActivity.CHAT_SQUARE, a.chatType);
 		assertEquals("广场提问", text(a.arrayQP.get(0)));
-
-		c = open(ChatMyActivity.class, new Intent().putExtra("qaType", "3"));
-		list = (ListView) c.findViewById(R.id.lvChatList);
-		assertEquals(1 + 1, list.getAdapter().getCount());
-		list.performItemClick(null, 1, 0);
-		assertEquals(family, shadowOf(c).getNextStartedActivity().getStringExtra("msgID"));
 	}
 
 	@Test

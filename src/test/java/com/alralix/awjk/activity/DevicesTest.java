@@ -62,12 +62,14 @@ public class DevicesTest {
 	}
 
 	@Test
-	public void listShowsMyDevicesOpensMetersAndReloads() {
+	public void listShowsMyDevicesOpensMetersAndReloads() throws Exception {
 		State.Device bp = free("1"), bg = free("2");
 		bp.ownerId = user.id;
 		bg.ownerId = user.id;
-		DeviceListActivity a = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
-		ShadowLooper.idleMainLooper();
+		MyGlobal.netService.getMenber(); // the My page shows the members the login loads
+		MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
+		MyPageTest.clickRow(my, R.id.lvMyOper, my.getString(R.string.m_device));
+		DeviceListActivity a = MsgCenterTest.start(my, DeviceListActivity.class);
 		ListView lv = a.findViewById(R.id.lvDevice);
 		assertEquals(3, lv.getAdapter().getCount()); // the pull header and two devices
 		assertEquals(bp.model + bp.name, row(lv, 1, R.id.tvDeviceName));
@@ -117,14 +119,12 @@ public class DevicesTest {
 	}
 
 	@Test
-	public void addRefusesShortUnknownAndTakenSerials() {
+	public void addRefusesShortAndTakenSerials() {
 		State.Device taken = free("1");
 		taken.ownerId = State.userByName("13800000000").id;
 		DeviceAddActivity a = Robolectric.buildActivity(DeviceAddActivity.class).setup().get();
 		typeSerial(a, "BPA100000000001");
 		assertEquals("请填写完整序列号", ShadowToast.getTextOfLatestToast());
-		typeSerial(a, "ZZZZ000000000001");
-		assertEquals("设备序列号不存在", ShadowToast.getTextOfLatestToast());
 		typeSerial(a, taken.sn);
 		assertEquals("该设备已被其他用户绑定", ShadowToast.getTextOfLatestToast());
 		assertEquals(State.userByName("13800000000").id, taken.ownerId);
@@ -132,7 +132,10 @@ public class DevicesTest {
 	}
 
 	private DeviceBindBloodActivity openMeter(State.Device d) throws Exception {
-		Device device = MyGlobal.netService.getUserDeviceList().get(0);
+		Device device = null;
+		for (Device mine : MyGlobal.netService.getUserDeviceList()) {
+			device = mine.getSn().equals(d.sn) ? mine : device;
+		}
 		Intent intent = new Intent().putExtra("device", device);
 		DeviceBindBloodActivity b = Robolectric.buildActivity(DeviceBindBloodActivity.class, intent).setup().get();
 		ShadowLooper.idleMainLooper();

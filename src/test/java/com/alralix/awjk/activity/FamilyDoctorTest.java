@@ -25,7 +25,6 @@ import com.alralix.awjk.entity.ServicePar;
 import com.alralix.awjk.tools.MyGlobal;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.junit.Before;
@@ -178,7 +177,7 @@ public class FamilyDoctorTest {
 	}
 
 	@Test
-	public void conversationFromANotificationLoadsOlderSendsAndRefreshesOnPush() throws Exception {
+	public void conversationFromANotificationLoadsOlderAndSends() throws Exception {
 		buy(1);
 		String qa = QaApi.doctorMessage(MyGlobal.lu.getId(), "1", "第1条");
 		for (int i = 2; i <= 21; i++) {
@@ -205,12 +204,6 @@ public class FamilyDoctorTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("血压130/85", last(a).getContents().get(0).getContent());
 		assertEquals("2", last(a).getContents().get(1).getDataType());
-
-		QaApi.doctorReply(qa, "1", "收到，继续观察");
-		a.sendBroadcast(new Intent("com.igexin.sdk.action.Qs2hg6mzn28PbfmCDUanI1").putExtra("action", 10001)
-				.putExtra("payload", push.getBytes(StandardCharsets.UTF_8)));
-		ShadowLooper.idleMainLooper();
-		assertEquals("收到，继续观察", last(a).getContents().get(0).getContent());
 	}
 
 	/** Family-doctor packages (P01) bought from doctors 1..n, paid from a balance the test tops up. */

@@ -1,6 +1,7 @@
 package com.alralix.awjk.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,6 +148,7 @@ public class MsgCenterTest {
 		for (int i = 0; i < 200 && MyGlobal.asyncImageLoader.getOldDrawable(pictureUrl) == null; i++) {
 			Thread.sleep(20);
 		}
+		assertNotNull(MyGlobal.asyncImageLoader.getOldDrawable(pictureUrl));
 		pictureRow.findViewById(R.id.ivPicture).performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.rlShowPic).getVisibility());
 

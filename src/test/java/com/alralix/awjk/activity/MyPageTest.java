@@ -81,7 +81,10 @@ public class MyPageTest {
 		WebActivity web = open(WebActivity.class, ask);
 		assertEquals(MyGlobal.myUrl + MyGlobal.session, loaded(web));
 		page(web, "awjkapp:ChangeUser:" + wang.id + ":王芳:/User/webUserInfo");
+		assertEquals(wang.id, MyGlobal.currentMemberID);
+		assertEquals(MyGlobal.callBackUrl + "/User/webUserInfo", loaded(web));
 		web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(web.isFinishing());
 		shadowOf(my).receiveResult(ask, shadowOf(web).getResultCode(), null);
 		ShadowLooper.idleMainLooper();
 		assertEquals("王芳", text(my, R.id.tvMemberName));

@@ -51,13 +51,23 @@ public class PushTest {
 		userId = State.userByName(name).id;
 	}
 
+	/** A pass-through message's payload. */
+	private static String payload(String type, String qaType, String doctorId, String msgId) {
+		return "{\"type\":\"" + type + "\",\"qa_type\":\"" + qaType + "\",\"interlocutor\":\"" + doctorId
+				+ "\",\"dialogue_id\":\"" + msgId + "\",\"msg\":\"新消息" + msgId + "\"}";
+	}
+
 	/** What the push SDK broadcasts for a pass-through message. */
 	private void push(String type, String qaType, String doctorId, String msgId) {
-		String json = "{\"type\":\"" + type + "\",\"qa_type\":\"" + qaType + "\",\"interlocutor\":\"" + doctorId
-				+ "\",\"dialogue_id\":\"" + msgId + "\",\"msg\":\"新消息" + msgId + "\"}";
 		app.sendBroadcast(new Intent("com.igexin.sdk.action.Qs2hg6mzn28PbfmCDUanI1").putExtra("action", 10001)
-				.putExtra("payload", json.getBytes()));
+				.putExtra("payload", payload(type, qaType, doctorId, msgId).getBytes()));
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** What MyNotificationActivity starts when a notification with this payload is tapped. */
+	private static Intent tapped(String type, String qaType, String doctorId, String msgId) {
+		Intent notified = new Intent().putExtra("pushMsg", payload(type, qaType, doctorId, msgId));
+		return shadowOf(open(MyNotificationActivity.class, notified)).getNextStartedActivity();
 	}
 
 	private List<Notification> notifications() {
@@ -134,5 +144,17 @@ public class PushTest {
 		assertEquals(ChatActivity.CHAT_ONE, chat.getIntExtra("chatType", 0));
 		assertEquals("5", chat.getStringExtra("doctorID"));
 		assertEquals("32", chat.getStringExtra("msgID"));
+	}
+
+	@Test
+	public void aTappedNotificationOpensTheScreenOfItsType() {
+		Intent record = tapped("2", "", "3", "41");
+		assertEquals(MsgRecordActivity.class.getName(), record.getComponent().getClassName());
+		assertEquals("41", record.getStringExtra("msgID"));
+		assertEquals(MyMsgActivity.class.getName(), tapped("1", "", "1", "42").getComponent().getClassName());
+		Intent square = tapped("7", "5", "2", "43");
+		assertEquals(ChatActivity.class.getName(), square.getComponent().getClassName());
+		assertEquals(ChatActivity.CHAT_SQUARE, square.getIntExtra("chatType", 0));
+		assertEquals("43", square.getStringExtra("msgID"));
 	}
 }

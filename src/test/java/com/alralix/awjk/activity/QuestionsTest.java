@@ -124,21 +124,6 @@ public class QuestionsTest {
 	}
 
 	@Test
-	public void videoFollowUpGoesToTheVideoRecord() throws Exception {
-		State.Video v = video(State.userByName(TestUsers.login(app)));
-		SubmitQuestionActivity a = start(SubmitQuestionActivity.class, new Intent().putExtra("videoID", v.id));
-		assertEquals(View.GONE, a.findViewById(R.id.rlChooseSort).getVisibility());
-		returnPicture(a, R.id.buttonPic, "video.png");
-		((EditText) a.findViewById(R.id.etDes)).setText("视频后血压还高");
-		a.findViewById(R.id.buttonSendQ).performClick();
-		ShadowLooper.idleMainLooper();
-
-		assertEquals(11, shadowOf(a).getResultCode());
-		assertEquals("视频后血压还高", v.posts.get(0).items.get(0).content);
-		assertEquals("2", v.posts.get(0).items.get(1).type);
-	}
-
-	@Test
 	public void olderQuestionFormSubmitsNewReplyAndVideoQuestions() throws Exception {
 		State.User u = State.userByName(TestUsers.login(app));
 		QuestionActivity a = start(QuestionActivity.class, new Intent());

@@ -4,15 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.alralix.awjk.AppTestRunner;
+import com.alralix.awjk.tools.MyGlobal;
 import com.alralix.awjk.view.MyViewPager;
 
 import java.io.File;
@@ -62,9 +66,16 @@ public class StartTest {
 		System.out.println("SCREEN written to " + out.getAbsolutePath());
 
 		a.findViewById(R.id.rbMenu2).performClick();
-		assertEquals(ProductActivity.class.getName(),
-				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		Intent product = shadowOf(a).getNextStartedActivity();
+		assertEquals(ProductActivity.class.getName(), product.getComponent().getClassName());
 		assertTrue(a.isFinishing());
+		assertEquals(MyGlobal.productUrl, loaded(Robolectric.buildActivity(ProductActivity.class, product).setup().get()));
+		// MyTabActivity's third tab
+		assertEquals(MyGlobal.fatUrl + MyGlobal.session, loaded(Robolectric.buildActivity(FatActivity.class).setup().get()));
+	}
+
+	private static String loaded(Activity a) {
+		return shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadedUrl();
 	}
 
 	private static void collectTexts(View v, StringBuilder texts) {

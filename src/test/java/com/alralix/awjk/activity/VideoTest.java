@@ -25,7 +25,6 @@ import com.alralix.awjk.AppTestRunner;
 import com.alralix.awjk.TestUsers;
 import com.alralix.awjk.entity.Doctor;
 import com.alralix.awjk.tools.MyGlobal;
-import com.alralix.awjk.video.CCPHelper;
 import com.hisun.phone.core.voice.CCPCall;
 
 import java.io.File;
@@ -94,10 +93,12 @@ public class VideoTest {
 	public void setUp() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		CCPCall.shutdown(); // as the logout does
-		account = State.userByName(TestUsers.login(RuntimeEnvironment.getApplication()));
-		// as LoginActivity does after a login
-		CCPHelper.VOIP_ID = MyGlobal.lu.getVoipID();
-		CCPHelper.VOIP_PSW = MyGlobal.lu.getVoipPass();
+		TestUsers.signOut();
+		account = State.userByName(TestUsers.create());
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		AccountTest.type(login, R.id.etUsername, account.loginName);
+		AccountTest.type(login, R.id.etPassword, TestUsers.PASSWORD);
+		AccountTest.click(login, R.id.buttonLogin);
 		MyGlobal.arrayMember.clear();
 		Robolectric.setupContentProvider(Gallery.class, "awjk.gallery");
 	}
@@ -247,13 +248,15 @@ public class VideoTest {
 	}
 
 	@Test
-	public void myVideosCountPageAndOpenARecord() {
+	public void myVideosCountPageAndOpenARecord() throws Exception {
 		State.Video newest = null;
 		for (int i = 0; i < 21; i++) {
 			newest = video("第" + i + "次");
 		}
-		MyVideoActivity m = Robolectric.buildActivity(MyVideoActivity.class).setup().get();
-		ShadowLooper.idleMainLooper();
+		MyGlobal.netService.getMenber(); // the My page shows the members the login loads
+		MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
+		MyPageTest.clickRow(my, R.id.lvMyOper, my.getString(R.string.m_video));
+		MyVideoActivity m = MsgCenterTest.start(my, MyVideoActivity.class);
 		assertEquals(m.getString(R.string.dp_video_times) + "21", text(m, R.id.tvVidelRecordTimes));
 		ListView lv = m.findViewById(R.id.lvVideoRecord);
 		assertEquals(22, lv.getAdapter().getCount()); // the pull header, 20 records and "more"
@@ -288,7 +291,7 @@ public class VideoTest {
 	}
 
 	@Test
-	public void recordShowsPostsAndReloadsAfterAFollowUp() {
+	public void recordShowsPostsAndReloadsAfterAFollowUp() throws Exception {
 		State.Video rec = video("头晕三天");
 		State.Post reply = new State.Post();
 		reply.role = "2";
@@ -313,10 +316,13 @@ public class VideoTest {
 		Intent ask = shadowOf(p).getNextStartedActivity();
 		assertEquals(rec.id, ask.getStringExtra("videoID"));
 		SubmitQuestionActivity s = Robolectric.buildActivity(SubmitQuestionActivity.class, ask).setup().get();
+		assertEquals(View.GONE, s.findViewById(R.id.rlChooseSort).getVisibility());
+		QuestionsTest.returnPicture(s, R.id.buttonPic, "video.png");
 		((EditText) s.findViewById(R.id.etDes)).setText("还需要复查吗");
 		s.findViewById(R.id.buttonSendQ).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(11, shadowOf(s).getResultCode());
+		assertEquals("2", rec.posts.get(2).items.get(1).type);
 		shadowOf(p).receiveResult(ask, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
 		ShadowLooper.idleMainLooper();
 		assertTrue(shown(lv).contains("[还需要复查吗]"));

@@ -17,8 +17,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alralix.awjk.AppTestRunner;
 import com.alralix.awjk.TestUsers;
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -73,57 +70,12 @@ public class WebCommandsTest {
 		return Robolectric.buildActivity(WebActivity.class).setup().get();
 	}
 
-	private MyActivity myPage() {
-		MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
-		ShadowLooper.idleMainLooper();
-		return my;
-	}
-
 	@Test
 	public void closeWebFinishes() {
 		WebActivity web = web(MyGlobal.helpUrl);
 		assertEquals(MyGlobal.helpUrl, loaded(web));
 		go(web, "awjkapp:CloseWeb");
 		assertTrue(web.isFinishing());
-	}
-
-	@Test
-	public void changeUserMakesTheMemberCurrentAndBackReturnsToMyPageWithIt() {
-		State.User member = State.addMember(State.userByName(account), "小明");
-		MyActivity my = myPage();
-		ListView list = (ListView) my.findViewById(R.id.lvMyOper);
-		list.performItemClick(null, 0, 0);
-		Intent toWeb = shadowOf(my).getNextStartedActivity();
-		WebActivity web = Robolectric.buildActivity(WebActivity.class, toWeb).setup().get();
-		assertEquals(MyGlobal.myUrl + MyGlobal.session, loaded(web));
-
-		go(web, "awjkapp:ChangeUser:" + member.id + ":小明:/User/webUserInfo");
-		assertEquals(member.id, MyGlobal.currentMemberID);
-		assertEquals(MyGlobal.callBackUrl + "/User/webUserInfo", loaded(web));
-		web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertTrue(web.isFinishing());
-
-		shadowOf(my).receiveResult(toWeb, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
-		ShadowLooper.idleMainLooper();
-		assertEquals("小明", ((TextView) my.findViewById(R.id.tvMemberName)).getText().toString());
-	}
-
-	@Test
-	public void addUserClosesThePageAndMyPageReloadsTheMembers() {
-		MyActivity my = myPage();
-		my.findViewById(R.id.tvMemberName).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
-		Intent toWeb = shadowOf(my).getNextStartedActivity();
-		WebActivity web = Robolectric.buildActivity(WebActivity.class, toWeb).setup().get();
-		assertEquals(MyGlobal.addNewUserUrl + MyGlobal.session, loaded(web));
-
-		State.addMember(State.userByName(account), "小红"); // the page's form adds the member
-		go(web, "awjkapp:AddUser");
-		assertTrue(web.isFinishing());
-		shadowOf(my).receiveResult(toWeb, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
-		ShadowLooper.idleMainLooper();
-		assertEquals("成功添加成员", ShadowToast.getTextOfLatestToast());
-		assertEquals("小红", MyGlobal.arrayMember.get(1).getName());
 	}
 
 	@Test

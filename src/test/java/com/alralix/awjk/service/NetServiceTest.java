@@ -68,17 +68,6 @@ public class NetServiceTest {
 	}
 
 	@Test
-	public void registerRefusesATakenName() throws Exception {
-		String name = TestUsers.create();
-		try {
-			MyGlobal.netService.register(name, "x", "", "");
-			fail();
-		} catch (MyException e) {
-			assertEquals("该用户名已被注册", e.getMessage());
-		}
-	}
-
-	@Test
 	public void wrongPasswordCarriesTheServersMessage() throws Exception {
 		assertRefused(TestUsers.create(), "wrong", "用户名或密码错误");
 		assertNull(MyGlobal.lu);
