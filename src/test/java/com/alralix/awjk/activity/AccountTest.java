@@ -1,18 +1,20 @@
 package com.alralix.awjk.activity;
 
+import static com.alralix.awjk.activity.Screens.click;
+import static com.alralix.awjk.activity.Screens.clickRow;
+import static com.alralix.awjk.activity.Screens.loadedUrl;
+import static com.alralix.awjk.activity.Screens.open;
+import static com.alralix.awjk.activity.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -27,7 +29,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -113,7 +114,7 @@ public class AccountTest {
 	@Test
 	public void loginFromHomeMenuOpensTheItemRemembersAndAsksForProfile() throws Exception {
 		MainActivity main = open(MainActivity.class, null);
-		MyPageTest.clickRow(main, R.id.gvMenu, main.getString(R.string.main_menu_record));
+		clickRow(main, R.id.gvMenu, main.getString(R.string.main_menu_record));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		LoginActivity login = open(LoginActivity.class, shadowOf(main).getNextStartedActivity());
 
@@ -218,7 +219,7 @@ public class AccountTest {
 		MyUtil.save(app, "username", name);
 		MyUtil.save(app, "password", MyUtil.getMD5By32(TestUsers.PASSWORD));
 		SetActivity set = open(SetActivity.class, null);
-		MyPageTest.clickRow(set, R.id.lvOper, set.getString(R.string.set_change_pass));
+		clickRow(set, R.id.lvOper, set.getString(R.string.set_change_pass));
 		ChangePasswordActivity change = open(ChangePasswordActivity.class, shadowOf(set).getNextStartedActivity());
 		click(change, R.id.tvLogout);
 		assertEquals("请填写完整！", ShadowToast.getTextOfLatestToast());
@@ -288,28 +289,6 @@ public class AccountTest {
 	private static void otherLogin(LoginActivity login, int position) {
 		click(login, R.id.buttonOtherLogin);
 		((GridView) login.findViewById(R.id.gridView)).performItemClick(null, position, 0);
-		ShadowLooper.idleMainLooper();
-	}
-
-	static <T extends Activity> T open(Class<T> type, Intent intent) {
-		T a = Robolectric.buildActivity(type, intent).setup().get();
-		ShadowLooper.idleMainLooper();
-		return a;
-	}
-
-	/** Opens the web screen as that intent starts it, and answers the address its WebView loaded. */
-	static String loadedUrl(Class<? extends WebActivity> type, Intent intent) {
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		WebActivity web = open(type, intent);
-		return shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
 		ShadowLooper.idleMainLooper();
 	}
 }

@@ -1,5 +1,12 @@
 package com.alralix.awjk.activity;
 
+import static com.alralix.awjk.activity.Screens.ask;
+import static com.alralix.awjk.activity.Screens.chat;
+import static com.alralix.awjk.activity.Screens.clickRow;
+import static com.alralix.awjk.activity.Screens.open;
+import static com.alralix.awjk.activity.Screens.pull;
+import static com.alralix.awjk.activity.Screens.start;
+import static com.alralix.awjk.activity.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +30,6 @@ import android.widget.ListView;
 
 import com.alralix.awjk.AppTestRunner;
 import com.alralix.awjk.TestUsers;
-import com.alralix.awjk.entity.Question;
 import com.alralix.awjk.tools.MyGlobal;
 
 import java.io.ByteArrayInputStream;
@@ -59,33 +65,9 @@ public class ChatTest {
 		userId = State.userByName(TestUsers.login(RuntimeEnvironment.getApplication())).id;
 	}
 
-	static <T extends Activity> T open(Class<T> c, Intent intent) {
-		T a = Robolectric.buildActivity(c, intent.setClass(RuntimeEnvironment.getApplication(), c)).setup().get();
-		ShadowLooper.idleMainLooper();
-		return a;
-	}
-
-	static Intent chat(int chatType, String key, String id) {
-		return new Intent().putExtra("chatType", chatType).putExtra(key, id);
-	}
-
-	static String text(Question q) {
-		return q.getContents().get(0).getContent();
-	}
-
 	static QaApi.Msg last(String qaId) {
 		QaApi.Qa q = QaApi.qas.get(qaId);
 		return q.msgs.get(q.msgs.size() - 1);
-	}
-
-	/** A question the user puts in the square; returns its id. */
-	static String ask(String userId, String text) throws Exception {
-		MyGlobal.netService.sendChatMsg(2, null, null, text, null, null);
-		String qaId = null;
-		for (QaApi.Qa q : QaApi.qas.values()) {
-			qaId = q.accountId.equals(userId) && q.kind.equals("2") ? q.id : qaId;
-		}
-		return qaId;
 	}
 
 	private static void send(ChatActivity a, String text) {
@@ -104,12 +86,7 @@ public class ChatTest {
 		assertEquals(20, a.arrayQP.size());
 		assertEquals("医生消息2", text(a.arrayQP.get(0)));
 
-		ListView lv = a.lvMsgList;
-		long t = SystemClock.uptimeMillis();
-		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
-		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 900, 0));
-		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 900, 0));
-		ShadowLooper.idleMainLooper();
+		pull(a.lvMsgList);
 		assertEquals(21, a.arrayQP.size());
 		assertEquals("医生消息1", text(a.arrayQP.get(0)));
 
@@ -235,8 +212,8 @@ public class ChatTest {
 			QaApi.doctorMessage(userId, String.valueOf(d), "医生" + d);
 		}
 		MainActivity home = open(MainActivity.class, new Intent());
-		MyPageTest.clickRow(home, R.id.gvMenu, home.getString(R.string.main_menu_my_msg));
-		MyMsgActivity m = MsgCenterTest.start(home, MyMsgActivity.class);
+		clickRow(home, R.id.gvMenu, home.getString(R.string.main_menu_my_msg));
+		MyMsgActivity m = start(home, MyMsgActivity.class);
 		ListView lv = (ListView) m.findViewById(R.id.lvMyMsg);
 		assertEquals(21, lv.getAdapter().getCount());
 		lv.performItemClick(null, 20, 0);

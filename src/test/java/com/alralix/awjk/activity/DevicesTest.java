@@ -1,5 +1,8 @@
 package com.alralix.awjk.activity;
 
+import static com.alralix.awjk.activity.Screens.clickRow;
+import static com.alralix.awjk.activity.Screens.start;
+import static com.alralix.awjk.activity.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -57,10 +60,6 @@ public class DevicesTest {
 		throw new AssertionError("no free device of type " + type);
 	}
 
-	private static String row(ListView lv, int position, int textId) {
-		return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(textId)).getText().toString();
-	}
-
 	@Test
 	public void listShowsMyDevicesOpensMetersAndReloads() throws Exception {
 		State.Device bp = free("1"), bg = free("2");
@@ -68,12 +67,12 @@ public class DevicesTest {
 		bg.ownerId = user.id;
 		MyGlobal.netService.getMenber(); // the My page shows the members the login loads
 		MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
-		MyPageTest.clickRow(my, R.id.lvMyOper, my.getString(R.string.m_device));
-		DeviceListActivity a = MsgCenterTest.start(my, DeviceListActivity.class);
+		clickRow(my, R.id.lvMyOper, my.getString(R.string.m_device));
+		DeviceListActivity a = start(my, DeviceListActivity.class);
 		ListView lv = a.findViewById(R.id.lvDevice);
 		assertEquals(3, lv.getAdapter().getCount()); // the pull header and two devices
-		assertEquals(bp.model + bp.name, row(lv, 1, R.id.tvDeviceName));
-		assertEquals(a.getString(R.string.device_sn) + bg.sn, row(lv, 2, R.id.tvDeviceSn));
+		assertEquals(bp.model + bp.name, text(lv, 1, R.id.tvDeviceName));
+		assertEquals(a.getString(R.string.device_sn) + bg.sn, text(lv, 2, R.id.tvDeviceSn));
 
 		shadowOf(lv).performItemClick(2); // not a blood-pressure meter
 		assertNull(shadowOf(a).getNextStartedActivity());
@@ -115,7 +114,7 @@ public class DevicesTest {
 		assertEquals(d.id, next.getStringExtra("deviceID"));
 		assertTrue(a.isFinishing());
 		DeviceBindBloodActivity b = Robolectric.buildActivity(DeviceBindBloodActivity.class, next).setup().get();
-		assertEquals(MyGlobal.lu.getUsername(), row(b.findViewById(R.id.lvDeviceButton), 0, R.id.tvContent));
+		assertEquals(MyGlobal.lu.getUsername(), text(b.findViewById(R.id.lvDeviceButton), 0, R.id.tvContent));
 	}
 
 	@Test
@@ -150,8 +149,8 @@ public class DevicesTest {
 		d.button0 = user.id;
 		DeviceBindBloodActivity b = openMeter(d);
 		ListView lv = b.findViewById(R.id.lvDeviceButton);
-		assertEquals(user.name, row(lv, 0, R.id.tvContent));
-		assertEquals("", row(lv, 1, R.id.tvContent));
+		assertEquals(user.name, text(lv, 0, R.id.tvContent));
+		assertEquals("", text(lv, 1, R.id.tvContent));
 
 		b.findViewById(R.id.tvPublic).performClick();
 		assertEquals("没做任何更改", ShadowToast.getTextOfLatestToast());
@@ -161,7 +160,7 @@ public class DevicesTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		shadowOf(lv).performItemClick(1);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		assertEquals("李四", row(lv, 1, R.id.tvContent));
+		assertEquals("李四", text(lv, 1, R.id.tvContent));
 
 		b.findViewById(R.id.tvPublic).performClick();
 		ShadowLooper.idleMainLooper();

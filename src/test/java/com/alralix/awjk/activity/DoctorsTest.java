@@ -1,5 +1,11 @@
 package com.alralix.awjk.activity;
 
+import static com.alralix.awjk.activity.Screens.click;
+import static com.alralix.awjk.activity.Screens.open;
+import static com.alralix.awjk.activity.Screens.pull;
+import static com.alralix.awjk.activity.Screens.start;
+import static com.alralix.awjk.activity.Screens.text;
+import static com.alralix.awjk.activity.Screens.touchScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,8 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -27,8 +31,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -44,8 +46,7 @@ public class DoctorsTest {
 	public void setUp() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		TestUsers.signOut();
-		// a touch screen, as a phone's (out of touch mode a list keeps its hidden pull header scrolled off)
-		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		touchScreen();
 	}
 
 	@Test
@@ -53,26 +54,26 @@ public class DoctorsTest {
 		DoctorSearchActivity s = search(0);
 		assertEquals("找专家", title(s));
 		assertEquals(6, ((AdapterView<?>) s.findViewById(R.id.gvButton)).getCount());
-		DoctorListActivity l = next(tap(s, R.id.gvButton, 0), DoctorListActivity.class);
+		DoctorListActivity l = start(tap(s, R.id.gvButton, 0), DoctorListActivity.class);
 		assertEquals("专家列表(22)", title(l));
 		ListView lv = (ListView) l.findViewById(R.id.lvDoctorList);
 		assertEquals(20, names(lv).size());
 		lv.findViewById(R.id.loadMoreData).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(22, names(lv).size());
-		pullDown(lv);
+		pull(lv);
 		assertEquals(20, names(lv).size());
 	}
 
 	@Test
 	public void diseaseOpensItsDoctorsAndRefreshKeepsTheDisease() {
 		DoctorSearchActivity s = search(0);
-		IllListActivity ill = next(tap(s, R.id.gvButton, 5), IllListActivity.class);
+		IllListActivity ill = start(tap(s, R.id.gvButton, 5), IllListActivity.class);
 		assertEquals(6, ((AdapterView<?>) ill.findViewById(R.id.gvButton)).getCount());
-		DoctorListActivity l = next(tap(ill, R.id.gvButton, 0), DoctorListActivity.class);
+		DoctorListActivity l = start(tap(ill, R.id.gvButton, 0), DoctorListActivity.class);
 		ListView lv = (ListView) l.findViewById(R.id.lvDoctorList);
 		assertEquals(11, names(lv).size());
-		pullDown(lv);
+		pull(lv);
 		assertEquals(11, names(lv).size());
 	}
 
@@ -81,16 +82,16 @@ public class DoctorsTest {
 		DoctorSearchActivity s = search(0);
 		EditText et = (EditText) s.findViewById(R.id.etSearch);
 		et.setText("协和");
-		HospitalListActivity h = next(click(s, R.id.buttonFindByHospital), HospitalListActivity.class);
+		HospitalListActivity h = start(click(s, R.id.buttonFindByHospital), HospitalListActivity.class);
 		assertEquals("医院列表(1)", title(h));
-		DoctorListActivity l = next(tap(h, R.id.lvHospitalList, 1), DoctorListActivity.class);
+		DoctorListActivity l = start(tap(h, R.id.lvHospitalList, 1), DoctorListActivity.class);
 		assertEquals("专家列表(12)", title(l));
 
 		et.setText("王建国");
-		l = next(click(s, R.id.btnS), DoctorListActivity.class);
+		l = start(click(s, R.id.btnS), DoctorListActivity.class);
 		assertEquals(Arrays.asList("王建国"), names((ListView) l.findViewById(R.id.lvDoctorList)));
 		et.setText("糖尿病");
-		l = next(click(s, R.id.buttonFindByDoctor), DoctorListActivity.class);
+		l = start(click(s, R.id.buttonFindByDoctor), DoctorListActivity.class);
 		assertEquals(Arrays.asList("许文华", "冯志远"), names((ListView) l.findViewById(R.id.lvDoctorList)));
 
 		click(s, R.id.ivDeleteText);
@@ -102,7 +103,7 @@ public class DoctorsTest {
 		DoctorSearchActivity s = search(8);
 		assertEquals("找护士", title(s));
 		assertEquals(3, ((AdapterView<?>) s.findViewById(R.id.gvButton)).getCount());
-		DoctorListActivity l = next(click(s, R.id.buttonFindByDoctor), DoctorListActivity.class);
+		DoctorListActivity l = start(click(s, R.id.buttonFindByDoctor), DoctorListActivity.class);
 		assertEquals(Arrays.asList("曹静", "彭雪", "田甜"), names((ListView) l.findViewById(R.id.lvDoctorList)));
 	}
 
@@ -110,8 +111,8 @@ public class DoctorsTest {
 	public void detailsFollowAskAndVideo() throws Exception {
 		DoctorSearchActivity s = search(0);
 		((EditText) s.findViewById(R.id.etSearch)).setText("王建国");
-		DoctorListActivity l = next(click(s, R.id.btnS), DoctorListActivity.class);
-		DoctorParticularActivity d = next(tap(l, R.id.lvDoctorList, 1), DoctorParticularActivity.class);
+		DoctorListActivity l = start(click(s, R.id.btnS), DoctorListActivity.class);
+		DoctorParticularActivity d = start(tap(l, R.id.lvDoctorList, 1), DoctorParticularActivity.class);
 		assertEquals("王建国", title(d));
 		assertEquals("北京市东城区帅府园1号", ((TextView) d.findViewById(R.id.tvHospitalAddress)).getText().toString());
 
@@ -133,7 +134,7 @@ public class DoctorsTest {
 
 	@Test
 	public void listRowButtonsNeedLoginThenFollowAskAndVideo() throws Exception {
-		DoctorListActivity l = next(tap(search(0), R.id.gvButton, 0), DoctorListActivity.class);
+		DoctorListActivity l = start(tap(search(0), R.id.gvButton, 0), DoctorListActivity.class);
 		ListView lv = (ListView) l.findViewById(R.id.lvDoctorList);
 		row(lv, 0).findViewById(R.id.buttonAttention).performClick();
 		assertEquals("登录后，才能进行此操作", ShadowToast.getTextOfLatestToast());
@@ -157,7 +158,7 @@ public class DoctorsTest {
 	@Test
 	public void highAreaArticlesAndExpertLists() {
 		search(8); // a nurse search earlier must not turn the expert lists' later pages into nurses
-		HighAreaActivity h = next(tapMenu(home(), 6), HighAreaActivity.class);
+		HighAreaActivity h = start(tapMenu(open(MainActivity.class, null), 6), HighAreaActivity.class);
 		String[] urls = { MyGlobal.hWhatUrl, MyGlobal.hHurtUrl, MyGlobal.hCheckUrl, MyGlobal.hCureUrl };
 		String[] titles = { "什么是H型高血压", "H型高血压的危害", "如何检测H型高血压", "H型高血压的治疗" };
 		for (int i = 0; i < 4; i++) {
@@ -166,19 +167,19 @@ public class DoctorsTest {
 			assertEquals(titles[i], web.getStringExtra("title"));
 			assertEquals(urls[i], MyGlobal.webUrl);
 		}
-		DoctorListActivity team = next(tap(h, R.id.lvHA, 5), DoctorListActivity.class);
+		DoctorListActivity team = start(tap(h, R.id.lvHA, 5), DoctorListActivity.class);
 		assertEquals("专家列表(22)", title(team));
 		ListView lv = (ListView) team.findViewById(R.id.lvDoctorList);
 		lv.findViewById(R.id.loadMoreData).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(22, names(lv).size());
-		DoctorListActivity hgxy = next(tap(h, R.id.lvHA, 6), DoctorListActivity.class);
+		DoctorListActivity hgxy = start(tap(h, R.id.lvHA, 6), DoctorListActivity.class);
 		assertEquals("专家列表(11)", title(hgxy));
 	}
 
 	@Test
 	public void myDoctorsListsFollowedAndConsultedAndUnfollows() throws Exception {
-		MainActivity home = home();
+		MainActivity home = open(MainActivity.class, null);
 		TestUsers.login(home);
 		MyGlobal.netService.getMenber(); // as LoginActivity does after its login
 		String me = MyGlobal.lu.getId();
@@ -186,8 +187,8 @@ public class DoctorsTest {
 		QaApi.doctorMessage(me, "24", "您好，请问有什么可以帮您？");
 
 		home.findViewById(R.id.rbMenu3).performClick();
-		MyActivity my = next(home, MyActivity.class);
-		MyDoctorActivity md = next(tap(my, R.id.lvMyOper, 3), MyDoctorActivity.class);
+		MyActivity my = start(home, MyActivity.class);
+		MyDoctorActivity md = start(tap(my, R.id.lvMyOper, 3), MyDoctorActivity.class);
 		assertEquals("我的专家", title(md));
 		ListView lv = (ListView) md.findViewById(R.id.lvMyDoctor);
 		assertEquals(Arrays.asList("许文华", "李晓东"), names(lv));
@@ -196,16 +197,10 @@ public class DoctorsTest {
 		assertEquals("取消关注成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("许文华"), names(lv));
 		assertFalse(State.follows.get(me).contains("2"));
-		assertEquals("许文华", title(next(tap(md, R.id.lvMyDoctor, 0), DoctorParticularActivity.class)));
+		assertEquals("许文华", title(start(tap(md, R.id.lvMyDoctor, 0), DoctorParticularActivity.class)));
 	}
 
 	// helpers: drive the screens as a user does
-
-	private static MainActivity home() {
-		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ShadowLooper.idleMainLooper();
-		return a;
-	}
 
 	private static MainActivity tapMenu(MainActivity home, int index) {
 		return tap(home, R.id.gvMenu, index);
@@ -213,16 +208,7 @@ public class DoctorsTest {
 
 	/** Home menu item 0 (find experts) or 8 (nurses). */
 	private static DoctorSearchActivity search(int menu) {
-		return next(tapMenu(home(), menu), DoctorSearchActivity.class);
-	}
-
-	/** The activity a started last, created from its intent. */
-	private static <T extends Activity> T next(Activity a, Class<T> cls) {
-		Intent intent = shadowOf(a).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		T started = Robolectric.buildActivity(cls, intent).setup().get();
-		ShadowLooper.idleMainLooper();
-		return started;
+		return start(tapMenu(open(MainActivity.class, null), menu), DoctorSearchActivity.class);
 	}
 
 	private static <T extends Activity> T tap(T a, int listId, int position) {
@@ -232,14 +218,8 @@ public class DoctorsTest {
 		return a;
 	}
 
-	private static <T extends Activity> T click(T a, int id) {
-		a.findViewById(id).performClick();
-		ShadowLooper.idleMainLooper();
-		return a;
-	}
-
 	private static String title(Activity a) {
-		return ((TextView) a.findViewById(R.id.tvHeaderCenterTitle)).getText().toString();
+		return text(a, R.id.tvHeaderCenterTitle);
 	}
 
 	/** Doctor row i of a list (after its header rows), as the list's adapter draws it. */
@@ -258,14 +238,5 @@ public class DoctorsTest {
 			names.add(((TextView) row(lv, i).findViewById(R.id.tvName)).getText().toString());
 		}
 		return names;
-	}
-
-	/** Pulls the list down from its top and lets go (MyListView's pull-to-refresh). */
-	private static void pullDown(ListView lv) {
-		long t = SystemClock.uptimeMillis();
-		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 2000, 0));
-		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 2000, 0));
-		ShadowLooper.idleMainLooper();
 	}
 }

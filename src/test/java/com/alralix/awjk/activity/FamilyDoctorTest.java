@@ -1,22 +1,22 @@
 package com.alralix.awjk.activity;
 
-import static com.alralix.awjk.activity.MsgCenterTest.pickPicture;
-import static com.alralix.awjk.activity.MsgCenterTest.pull;
-import static com.alralix.awjk.activity.MsgCenterTest.start;
-import static com.alralix.awjk.activity.MsgCenterTest.text;
+import static com.alralix.awjk.activity.Screens.clickRow;
+import static com.alralix.awjk.activity.Screens.open;
+import static com.alralix.awjk.activity.Screens.pickPicture;
+import static com.alralix.awjk.activity.Screens.pull;
+import static com.alralix.awjk.activity.Screens.start;
+import static com.alralix.awjk.activity.Screens.text;
+import static com.alralix.awjk.activity.Screens.touchScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alralix.awjk.AppTestRunner;
 import com.alralix.awjk.TestUsers;
@@ -25,12 +25,10 @@ import com.alralix.awjk.entity.ServicePar;
 import com.alralix.awjk.tools.MyGlobal;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,7 +44,7 @@ public class FamilyDoctorTest {
 	@Before
 	public void setUp() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		new Instrumentation().setInTouchMode(true);
+		touchScreen();
 		TestUsers.login(RuntimeEnvironment.getApplication());
 	}
 
@@ -54,15 +52,14 @@ public class FamilyDoctorTest {
 	public void homeMyDoctorAsksForLoginThenRoutesByPurchase() throws Exception {
 		TestUsers.signOut();
 		MainActivity home = open(MainActivity.class, new Intent());
-		GridView menu = (GridView) home.findViewById(R.id.gvMenu);
-		myDoctor(home, menu);
+		clickRow(home, R.id.gvMenu, home.getString(R.string.main_menu_my_doctor));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(FamilyDoctorCheckActivity.class, MyGlobal.backActivity);
 		assertEquals(LoginActivity.class.getName(), next(home).getComponent().getClassName());
 
 		TestUsers.login(home);
-		myDoctor(home, menu);
+		clickRow(home, R.id.gvMenu, home.getString(R.string.main_menu_my_doctor));
 		FamilyDoctorCheckActivity check = start(home, FamilyDoctorCheckActivity.class);
 		FamilyDoctorServiceActivity service = start(check, FamilyDoctorServiceActivity.class);
 		assertTrue(check.isFinishing());
@@ -73,7 +70,7 @@ public class FamilyDoctorTest {
 		start(service, FamilyDoctorListActivity.class);
 
 		buy(1);
-		myDoctor(home, menu);
+		clickRow(home, R.id.gvMenu, home.getString(R.string.main_menu_my_doctor));
 		start(start(home, FamilyDoctorCheckActivity.class), FamilyDoctorActivity.class);
 		assertTrue(MyGlobal.lu.isFamilyDoctor());
 	}
@@ -105,9 +102,9 @@ public class FamilyDoctorTest {
 	@Test
 	public void buyingAPackageTopsUpAndBuysOnceWeChatHasPaid() {
 		FamilyServiceParActivity a = servicePackage();
-		assertEquals("家庭医生月卡", shown(a, R.id.tvTitle));
-		assertEquals("￥30.00元/年", shown(a, R.id.tvPrice));
-		assertEquals(a.getString(R.string.fsp_buy), shown(a, R.id.bBuy));
+		assertEquals("家庭医生月卡", text(a, R.id.tvTitle));
+		assertEquals("￥30.00元/年", text(a, R.id.tvPrice));
+		assertEquals(a.getString(R.string.fsp_buy), text(a, R.id.bBuy));
 		a.findViewById(R.id.bBuy).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
@@ -125,7 +122,7 @@ public class FamilyDoctorTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
 
-		assertEquals(a.getString(R.string.fsp_add), shown(servicePackage(), R.id.bBuy));
+		assertEquals(a.getString(R.string.fsp_add), text(servicePackage(), R.id.bBuy));
 	}
 
 	@Test
@@ -219,25 +216,6 @@ public class FamilyDoctorTest {
 		FamilyDoctorParActivity profile = open(FamilyDoctorParActivity.class, new Intent().putExtra("doctorID", "2"));
 		((ListView) profile.findViewById(R.id.lvServiceContent)).performItemClick(null, 1, 1);
 		return start(profile, FamilyServiceParActivity.class);
-	}
-
-	private static void myDoctor(MainActivity home, GridView menu) {
-		for (int i = 0; i < menu.getCount(); i++) {
-			if (home.getString(R.string.main_menu_my_doctor).equals(((Map<?, ?>) menu.getItemAtPosition(i)).get("tv"))) {
-				menu.performItemClick(null, i, i);
-			}
-		}
-		ShadowLooper.idleMainLooper();
-	}
-
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		T a = Robolectric.buildActivity(type, intent).setup().get();
-		ShadowLooper.idleMainLooper();
-		return a;
-	}
-
-	private static String shown(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static Intent next(Activity a) {

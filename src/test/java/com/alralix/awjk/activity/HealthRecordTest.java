@@ -1,9 +1,10 @@
 package com.alralix.awjk.activity;
 
-import static com.alralix.awjk.activity.WebCommandsTest.go;
-import static com.alralix.awjk.activity.WebCommandsTest.loaded;
-import static com.alralix.awjk.activity.WebCommandsTest.shown;
-import static com.alralix.awjk.activity.WebCommandsTest.web;
+import static com.alralix.awjk.activity.Screens.go;
+import static com.alralix.awjk.activity.Screens.loaded;
+import static com.alralix.awjk.activity.Screens.shown;
+import static com.alralix.awjk.activity.Screens.type;
+import static com.alralix.awjk.activity.Screens.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -98,10 +99,6 @@ public class HealthRecordTest {
 		Intent intent = shadowOf(web).peekNextStartedActivity();
 		assertEquals(HealthRecordManagerActivity.class.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(HealthRecordManagerActivity.class, intent).setup().get();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	/** The screen's result goes back to the page, which reloads its callback. */

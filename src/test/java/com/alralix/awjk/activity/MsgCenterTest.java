@@ -1,20 +1,20 @@
 package com.alralix.awjk.activity;
 
+import static com.alralix.awjk.activity.Screens.clickRow;
+import static com.alralix.awjk.activity.Screens.pickPicture;
+import static com.alralix.awjk.activity.Screens.picture;
+import static com.alralix.awjk.activity.Screens.pull;
+import static com.alralix.awjk.activity.Screens.start;
+import static com.alralix.awjk.activity.Screens.text;
+import static com.alralix.awjk.activity.Screens.touchScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -26,21 +26,17 @@ import com.alralix.awjk.tools.MyGlobal;
 import com.alralix.awjk.view.MyListView;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboCursor;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -56,8 +52,7 @@ public class MsgCenterTest {
 	@Before
 	public void setUp() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		// a finger-driven device: lists start with no selection, their pull header on top
-		new Instrumentation().setInTouchMode(true);
+		touchScreen();
 		TestUsers.login(RuntimeEnvironment.getApplication());
 	}
 
@@ -66,12 +61,7 @@ public class MsgCenterTest {
 		MyGlobal.netService.getMenber();
 		QaApi.doctorMessage(MyGlobal.lu.getId(), "1", "请按时服药");
 		MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
-		ListView menu = (ListView) my.findViewById(R.id.lvMyOper);
-		for (int i = 0; i < menu.getCount(); i++) {
-			if (my.getString(R.string.m_msg).equals(((Map<?, ?>) menu.getItemAtPosition(i)).get("tv"))) {
-				menu.performItemClick(null, i, i);
-			}
-		}
+		clickRow(my, R.id.lvMyOper, my.getString(R.string.m_msg));
 		MsgCenterActivity mc = start(my, MsgCenterActivity.class);
 		ListView list = (ListView) mc.findViewById(R.id.lvMsgCenter);
 		assertEquals("医生消息(1)", text(list, 1, R.id.tvContent));
@@ -183,53 +173,5 @@ public class MsgCenterTest {
 		assertEquals(2, record.arrayQP.size());
 		assertEquals("这是这周的血压", record.arrayQP.get(1).getContents().get(0).getContent());
 		assertEquals("2", record.arrayQP.get(1).getContents().get(1).getDataType());
-	}
-
-	/** The activity the screen just started, created from its intent, with its first load done. */
-	static <T extends Activity> T start(Activity from, Class<T> type) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		T a = Robolectric.buildActivity(type, next).setup().get();
-		ShadowLooper.idleMainLooper();
-		return a;
-	}
-
-	static String text(ListView list, int position, int id) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-	}
-
-	/** The user pulls the list down from its top and lets go; the reload is waited for. */
-	static void pull(MyListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 910, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 910, 0));
-		ShadowLooper.idleMainLooper();
-	}
-
-	/** A small PNG file, as a camera would leave one. */
-	static File picture() throws Exception {
-		File png = File.createTempFile("pic", ".png");
-		Bitmap bmp = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		bmp.eraseColor(Color.BLUE);
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return png;
-	}
-
-	/** The user opens the gallery from a submit screen and the gallery hands back one picture. */
-	static void pickPicture(SubmitActivity a) throws Exception {
-		File png = picture();
-		Uri uri = Uri.parse("content://com.alralix.test.gallery/images/" + png.getName());
-		RoboCursor row = new RoboCursor();
-		row.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
-		row.setResults(new Object[][] { { png.getPath() } });
-		ShadowContentResolver gallery = shadowOf(a.getContentResolver());
-		gallery.setCursor(uri, row);
-		gallery.registerInputStream(uri, new FileInputStream(png));
-		a.buttonSelectPic.performClick();
-		a.buttonPic.performClick();
-		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(uri));
 	}
 }

@@ -1,9 +1,15 @@
 package com.alralix.awjk.activity;
 
-import static com.alralix.awjk.activity.AccountTest.click;
-import static com.alralix.awjk.activity.AccountTest.loadedUrl;
-import static com.alralix.awjk.activity.AccountTest.open;
-import static com.alralix.awjk.activity.AccountTest.type;
+import static com.alralix.awjk.activity.Screens.click;
+import static com.alralix.awjk.activity.Screens.clickRow;
+import static com.alralix.awjk.activity.Screens.go;
+import static com.alralix.awjk.activity.Screens.loaded;
+import static com.alralix.awjk.activity.Screens.loadedUrl;
+import static com.alralix.awjk.activity.Screens.open;
+import static com.alralix.awjk.activity.Screens.position;
+import static com.alralix.awjk.activity.Screens.shown;
+import static com.alralix.awjk.activity.Screens.text;
+import static com.alralix.awjk.activity.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,16 +26,12 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.alralix.awjk.AppTestRunner;
 import com.alralix.awjk.TestUsers;
 import com.alralix.awjk.tools.MyGlobal;
 import com.alralix.awjk.tools.MyUtil;
 
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,7 +74,7 @@ public class MyPageTest {
 		assertEquals(R.drawable.level5, shadowOf(my.findViewById(R.id.ivLevel).getBackground()).getCreatedFromResId());
 		// the picture comes from the server: as the image when loaded, as the background when cached
 		ImageView photo = (ImageView) my.findViewById(R.id.ivUserPhoto);
-		assertTrue(WebCommandsTest.shown(photo) != null
+		assertTrue(shown(photo) != null
 				|| shadowOf(photo.getBackground()).getCreatedFromResId() != R.drawable.user_photo);
 
 		// the account page: its web page switches to 王芳, and going back reloads the members
@@ -157,7 +159,7 @@ public class MyPageTest {
 	@Test
 	public void settingsOpenHelpTermsAndDeclarationAndShowTheVersion() {
 		SetActivity set = open(SetActivity.class, null);
-		assertTrue(row(set, R.id.lvOper, set.getString(R.string.set_version) + MyUtil.getVersion(set)) >= 0);
+		assertTrue(position(set, R.id.lvOper, set.getString(R.string.set_version) + MyUtil.getVersion(set)) >= 0);
 		assertEquals("1.0", MyUtil.getVersion(set));
 		clickRow(set, R.id.lvOper, set.getString(R.string.set_help));
 		assertEquals(MyGlobal.helpUrl, loadedUrl(WebActivity.class, shadowOf(set).getNextStartedActivity()));
@@ -262,24 +264,6 @@ public class MyPageTest {
 		MyGlobal.netService.getMenber();
 	}
 
-	/** The position of the row (or grid cell) whose "tv" text is this, or -1. */
-	static int row(Activity a, int listId, String text) {
-		AdapterView<?> list = (AdapterView<?>) a.findViewById(listId);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (text.equals(((Map<?, ?>) list.getAdapter().getItem(i)).get("tv"))) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
-	static void clickRow(Activity a, int listId, String text) {
-		int position = row(a, listId, text);
-		assertTrue(text, position >= 0);
-		((AdapterView<?>) a.findViewById(listId)).performItemClick(null, position, 0);
-		ShadowLooper.idleMainLooper();
-	}
-
 	private static void tab(Activity a, int button, Class<?> target) {
 		click(a, button);
 		assertEquals(target.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -293,16 +277,7 @@ public class MyPageTest {
 
 	/** The web page navigates to this address (an awjkapp: command). */
 	private static void page(WebActivity web, String url) {
-		WebView view = (WebView) web.findViewById(R.id.webView);
-		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
+		go(web, url);
 		ShadowLooper.idleMainLooper();
-	}
-
-	private static String loaded(WebActivity web) {
-		return shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

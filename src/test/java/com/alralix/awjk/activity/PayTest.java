@@ -1,7 +1,8 @@
 package com.alralix.awjk.activity;
 
-import static com.alralix.awjk.activity.MsgCenterTest.start;
-import static com.alralix.awjk.activity.MsgCenterTest.text;
+import static com.alralix.awjk.activity.Screens.open;
+import static com.alralix.awjk.activity.Screens.start;
+import static com.alralix.awjk.activity.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -127,12 +128,6 @@ public class PayTest {
 		PayQuestionActivity paid = order();
 		assertEquals(View.VISIBLE, paid.findViewById(R.id.rlIsPay).getVisibility());
 		assertTrue(((TextView) paid.findViewById(R.id.tvPayTime)).getText().toString().startsWith("付款时间："));
-	}
-
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		T a = Robolectric.buildActivity(type, intent).setup().get();
-		ShadowLooper.idleMainLooper();
-		return a;
 	}
 
 	private PayQuestionActivity order() {

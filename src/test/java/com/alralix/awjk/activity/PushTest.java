@@ -1,8 +1,9 @@
 package com.alralix.awjk.activity;
 
-import static com.alralix.awjk.activity.ChatTest.chat;
-import static com.alralix.awjk.activity.ChatTest.open;
-import static com.alralix.awjk.activity.ChatTest.text;
+import static com.alralix.awjk.activity.Screens.ask;
+import static com.alralix.awjk.activity.Screens.chat;
+import static com.alralix.awjk.activity.Screens.open;
+import static com.alralix.awjk.activity.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,7 +107,7 @@ public class PushTest {
 		assertTrue(notifications().isEmpty());
 		c.pause().stop().destroy();
 
-		String square = ChatTest.ask(userId, "广场问题");
+		String square = ask(userId, "广场问题");
 		ChatActivity s = open(ChatActivity.class, chat(ChatActivity.CHAT_SQUARE, "msgID", square));
 		QaApi.doctorReply(square, "2", "广场回答");
 		push("7", "5", "2", square);

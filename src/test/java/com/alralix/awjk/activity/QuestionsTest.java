@@ -1,23 +1,21 @@
 package com.alralix.awjk.activity;
 
+import static com.alralix.awjk.activity.Screens.open;
+import static com.alralix.awjk.activity.Screens.pull;
+import static com.alralix.awjk.activity.Screens.returnPicture;
+import static com.alralix.awjk.activity.Screens.row;
+import static com.alralix.awjk.activity.Screens.rowText;
+import static com.alralix.awjk.activity.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -30,9 +28,6 @@ import com.alralix.awjk.TestUsers;
 import com.alralix.awjk.tools.MyGlobal;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -44,7 +39,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -74,10 +68,10 @@ public class QuestionsTest {
 	public void askFromACategoryListWithPicturesThenItShowsInMyQuestions() throws Exception {
 		State.User u = State.userByName(TestUsers.login(app));
 		State.addMember(u, "小红");
-		QuestionListActivity list = start(QuestionListActivity.class,
+		QuestionListActivity list = open(QuestionListActivity.class,
 				new Intent().putExtra("title", "高血压").putExtra("type", "2").putExtra("keyID", "Gxy"));
 		list.findViewById(R.id.buttonSendQ).performClick();
-		SubmitQuestionActivity a = start(SubmitQuestionActivity.class, shadowOf(list).getNextStartedActivity());
+		SubmitQuestionActivity a = open(SubmitQuestionActivity.class, shadowOf(list).getNextStartedActivity());
 
 		assertEquals("高血压", text(a, R.id.tvIllSort));
 		assertEquals(u.name, text(a, R.id.tvMemberName));
@@ -105,7 +99,7 @@ public class QuestionsTest {
 		assertEquals(u.id, q.accountId);
 		assertEquals("Xzb", q.category);
 		assertEquals(Arrays.asList("1", "2", "2"), types(q.msgs.get(0)));
-		ListView mine = start(QuestionListActivity.class, new Intent().putExtra("type", "1"))
+		ListView mine = open(QuestionListActivity.class, new Intent().putExtra("type", "1"))
 				.findViewById(R.id.lvQuestionList);
 		assertEquals("最近胸口发闷", rowText(mine, 1, R.id.tvContent));
 		assertEquals("冠心病", rowText(mine, 1, R.id.tvQContent));
@@ -114,7 +108,7 @@ public class QuestionsTest {
 	@Test
 	public void atMostTenPictures() throws Exception {
 		TestUsers.login(app);
-		SubmitQuestionActivity a = start(SubmitQuestionActivity.class, new Intent());
+		SubmitQuestionActivity a = open(SubmitQuestionActivity.class, new Intent());
 		for (int i = 0; i < 10; i++) {
 			returnPicture(a, R.id.buttonPic, "p" + i + ".png");
 		}
@@ -126,7 +120,7 @@ public class QuestionsTest {
 	@Test
 	public void olderQuestionFormSubmitsNewReplyAndVideoQuestions() throws Exception {
 		State.User u = State.userByName(TestUsers.login(app));
-		QuestionActivity a = start(QuestionActivity.class, new Intent());
+		QuestionActivity a = open(QuestionActivity.class, new Intent());
 		returnPicture(a, R.id.buttonPic, "old.png");
 		assertEquals(View.VISIBLE, a.findViewById(R.id.rlSelect1).getVisibility());
 		((EditText) a.findViewById(R.id.etDes)).setText("旧表单的问题");
@@ -140,7 +134,7 @@ public class QuestionsTest {
 		assertEquals(u.id, q.accountId);
 		assertEquals(Arrays.asList("1", "2"), types(q.msgs.get(0)));
 
-		QuestionActivity reply = start(QuestionActivity.class, new Intent().putExtra("qID", q.id));
+		QuestionActivity reply = open(QuestionActivity.class, new Intent().putExtra("qID", q.id));
 		((EditText) reply.findViewById(R.id.etDes)).setText("补充一下");
 		reply.findViewById(R.id.buttonSendQ).performClick();
 		ShadowLooper.idleMainLooper();
@@ -149,7 +143,7 @@ public class QuestionsTest {
 		assertEquals(2, q.msgs.size());
 
 		State.Video v = video(u);
-		QuestionActivity video = start(QuestionActivity.class, new Intent().putExtra("videoID", v.id));
+		QuestionActivity video = open(QuestionActivity.class, new Intent().putExtra("videoID", v.id));
 		((EditText) video.findViewById(R.id.etDes)).setText("视频后追问");
 		video.findViewById(R.id.buttonSendQ).performClick();
 		ShadowLooper.idleMainLooper();
@@ -160,7 +154,7 @@ public class QuestionsTest {
 	@Test
 	public void myQuestionsRefreshPutsNewOnTopAndMoreLoadsOlder() throws Exception {
 		State.User u = State.userByName(TestUsers.login(app));
-		QuestionListActivity a = start(QuestionListActivity.class, new Intent().putExtra("type", "1"));
+		QuestionListActivity a = open(QuestionListActivity.class, new Intent().putExtra("type", "1"));
 		ListView lv = a.findViewById(R.id.lvQuestionList);
 		assertEquals("我的提问", text(a, R.id.tvHeaderCenterTitle));
 		assertEquals(1, lv.getCount());
@@ -180,7 +174,7 @@ public class QuestionsTest {
 		assertEquals("问题22", rowText(lv, 1, R.id.tvContent));
 		assertEquals("问题21", rowText(lv, 2, R.id.tvContent));
 		lv.performItemClick(row(lv, 1), 1, 1);
-		QuestionParticularActivity thread = start(QuestionParticularActivity.class, shadowOf(a).getNextStartedActivity());
+		QuestionParticularActivity thread = open(QuestionParticularActivity.class, shadowOf(a).getNextStartedActivity());
 		assertEquals("问题22", rowText(thread.findViewById(R.id.lvQuestionParticular), 1, R.id.tvText));
 	}
 
@@ -189,14 +183,14 @@ public class QuestionsTest {
 		State.User u = State.userByName(TestUsers.login(app));
 		ask(u, "高血压的问题", "Gxy");
 		ask(u, "糖尿病的问题", "Tnb");
-		ListView dept = start(QuestionListActivity.class,
+		ListView dept = open(QuestionListActivity.class,
 				new Intent().putExtra("title", "心血管内科").putExtra("type", "2").putExtra("keyID", "9"))
 				.findViewById(R.id.lvQuestionList);
 		assertEquals("高血压的问题", rowText(dept, 1, R.id.tvContent));
 		for (int i = 0; i < MyGlobal.arrayQuestion.size(); i++) {
 			assertFalse(MyGlobal.arrayQuestion.get(i).getTitle().equals("糖尿病的问题"));
 		}
-		QuestionListActivity latest = start(QuestionListActivity.class, new Intent().putExtra("type", "4"));
+		QuestionListActivity latest = open(QuestionListActivity.class, new Intent().putExtra("type", "4"));
 		assertEquals("最新交流", text(latest, R.id.tvHeaderCenterTitle));
 		assertEquals("糖尿病的问题", rowText(latest.findViewById(R.id.lvQuestionList), 1, R.id.tvContent));
 	}
@@ -226,7 +220,7 @@ public class QuestionsTest {
 		a.findViewById(R.id.buttonRes).performClick();
 		ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(q.id, asked.intent.getStringExtra("qID"));
-		SubmitQuestionActivity reply = start(SubmitQuestionActivity.class, asked.intent);
+		SubmitQuestionActivity reply = open(SubmitQuestionActivity.class, asked.intent);
 		((EditText) reply.findViewById(R.id.etDes)).setText("吃药后好些了");
 		reply.findViewById(R.id.buttonSendQ).performClick();
 		ShadowLooper.idleMainLooper();
@@ -259,7 +253,7 @@ public class QuestionsTest {
 	@Test
 	public void questionSquareOpensCategoriesMoreAskMineAndLatest() throws Exception {
 		TestUsers.signOut();
-		QuestionSquareActivity a = start(QuestionSquareActivity.class, new Intent());
+		QuestionSquareActivity a = open(QuestionSquareActivity.class, new Intent());
 		GridView grid = a.findViewById(R.id.gvButton);
 		assertEquals(MyGlobal.arrayBaseMenu.size(), grid.getAdapter().getCount());
 		assertEquals("心血管内科", MyGlobal.arrayBaseMenu.get(0).getName());
@@ -295,18 +289,12 @@ public class QuestionsTest {
 
 	// helpers
 
-	private <T extends Activity> T start(Class<T> type, Intent intent) {
-		T a = Robolectric.buildActivity(type, intent.setClass(app, type)).setup().get();
-		ShadowLooper.idleMainLooper();
-		return a;
-	}
-
 	private QuestionParticularActivity openFromMyList(QaApi.Qa q) {
-		QuestionListActivity list = start(QuestionListActivity.class, new Intent().putExtra("type", "1"));
+		QuestionListActivity list = open(QuestionListActivity.class, new Intent().putExtra("type", "1"));
 		ListView lv = list.findViewById(R.id.lvQuestionList);
 		assertEquals(q.id, MyGlobal.arrayQuestion.get(0).getId());
 		lv.performItemClick(row(lv, 1), 1, 1);
-		return start(QuestionParticularActivity.class, shadowOf(list).getNextStartedActivity());
+		return open(QuestionParticularActivity.class, shadowOf(list).getNextStartedActivity());
 	}
 
 	/** A question asked through the app's own NetService. */
@@ -339,71 +327,11 @@ public class QuestionsTest {
 		return types;
 	}
 
-	/** A user pulls the list down from its top and lets go. */
-	static void pull(ListView lv) {
-		long t = SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 1200, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 1200, 0));
-		ShadowLooper.idleMainLooper();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** A row as the list shows it (row 0 is the pull-to-refresh header). */
-	static View row(ListView lv, int row) {
-		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-		lv.layout(0, 0, 480, 2000);
-		return lv.getChildAt(row - lv.getFirstVisiblePosition());
-	}
-
-	static String rowText(ListView lv, int row, int id) {
-		return ((TextView) row(lv, row).findViewById(id)).getText().toString();
-	}
-
 	private static List<String> items(AlertDialog d) {
 		List<String> items = new ArrayList<String>();
 		for (CharSequence c : shadowOf(d).getItems()) {
 			items.add(c.toString());
 		}
 		return items;
-	}
-
-	/**
-	 * The user opens the gallery (buttonPic) or the camera (buttonC) and it hands back a picture:
-	 * the gallery a MediaStore entry holding it, the camera the picture put in the entry it was
-	 * given.
-	 */
-	static void returnPicture(Activity a, int source, String name) throws IOException {
-		a.findViewById(R.id.buttonSelectPic).performClick();
-		a.findViewById(source).performClick();
-		ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
-		boolean camera = source == R.id.buttonC;
-		ContentResolver resolver = a.getContentResolver();
-		Uri uri = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		if (!camera) {
-			ContentValues entry = new ContentValues();
-			entry.put(MediaStore.Images.Media.DISPLAY_NAME, name);
-			uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, entry);
-		}
-		// the entry's file gets the picture (the provider's file descriptors do not open here)
-		File f;
-		try (Cursor c = resolver.query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null)) {
-			c.moveToFirst();
-			f = new File(c.getString(0));
-		}
-		f.getParentFile().mkdirs();
-		Files.copy(Paths.get("src/main/res/drawable/user_photo.png"), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		shadowOf(resolver).registerInputStreamSupplier(uri, () -> {
-			try {
-				return new FileInputStream(f);
-			} catch (IOException e) {
-				throw new UncheckedIOException(e);
-			}
-		});
-		shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, camera ? null : new Intent().setData(uri));
 	}
 }

@@ -1,12 +1,12 @@
 package com.alralix.awjk.activity;
 
-import static com.alralix.awjk.activity.QuestionsTest.pull;
-import static com.alralix.awjk.activity.QuestionsTest.row;
-import static com.alralix.awjk.activity.QuestionsTest.rowText;
+import static com.alralix.awjk.activity.Screens.open;
+import static com.alralix.awjk.activity.Screens.pull;
+import static com.alralix.awjk.activity.Screens.row;
+import static com.alralix.awjk.activity.Screens.rowText;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -47,7 +47,7 @@ public class SquareTest {
 	@Test
 	public void homeOpensTheSquareAfterLogin() throws Exception {
 		TestUsers.signOut();
-		MainActivity home = start(MainActivity.class);
+		MainActivity home = open(MainActivity.class, null);
 		home.findViewById(R.id.rlSquare).performClick();
 		AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("你需要登录后才能继续操作，现在登录？", shadowOf(login).getTitle().toString());
@@ -69,7 +69,7 @@ public class SquareTest {
 		}
 		TestUsers.login(app);
 		String mine = ask("我的问题");
-		SquareActivity a = start(SquareActivity.class);
+		SquareActivity a = open(SquareActivity.class, null);
 		ListView lv = a.findViewById(R.id.lvList);
 		assertEquals("我的问题", rowText(lv, 1, R.id.tvContent));
 		assertEquals(1 + 20 + 1, lv.getCount());
@@ -108,7 +108,7 @@ public class SquareTest {
 	@Test
 	public void askingFromTheSquareReloadsIt() throws Exception {
 		TestUsers.login(app);
-		SquareActivity a = start(SquareActivity.class);
+		SquareActivity a = open(SquareActivity.class, null);
 		a.findViewById(R.id.buttonSendQ).performClick();
 		ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
 		SubmitQuestionActivity submit = Robolectric.buildActivity(SubmitQuestionActivity.class, asked.intent).setup().get();
@@ -119,12 +119,6 @@ public class SquareTest {
 		shadowOf(a).receiveResult(asked.intent, shadowOf(submit).getResultCode(), null);
 		ShadowLooper.idleMainLooper();
 		assertEquals("在广场提问", rowText(a.findViewById(R.id.lvList), 1, R.id.tvContent));
-	}
-
-	private <T extends Activity> T start(Class<T> type) {
-		T a = Robolectric.buildActivity(type).setup().get();
-		ShadowLooper.idleMainLooper();
-		return a;
 	}
 
 	/** A question asked by the logged-in user through the app's own NetService; returns its id. */

@@ -1,17 +1,16 @@
 package com.alralix.awjk.activity;
 
+import static com.alralix.awjk.activity.Screens.loaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -72,10 +71,6 @@ public class StartTest {
 		assertEquals(MyGlobal.productUrl, loaded(Robolectric.buildActivity(ProductActivity.class, product).setup().get()));
 		// MyTabActivity's third tab
 		assertEquals(MyGlobal.fatUrl + MyGlobal.session, loaded(Robolectric.buildActivity(FatActivity.class).setup().get()));
-	}
-
-	private static String loaded(Activity a) {
-		return shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadedUrl();
 	}
 
 	private static void collectTexts(View v, StringBuilder texts) {

@@ -1,5 +1,11 @@
 package com.alralix.awjk.activity;
 
+import static com.alralix.awjk.activity.Screens.click;
+import static com.alralix.awjk.activity.Screens.clickRow;
+import static com.alralix.awjk.activity.Screens.returnPicture;
+import static com.alralix.awjk.activity.Screens.start;
+import static com.alralix.awjk.activity.Screens.text;
+import static com.alralix.awjk.activity.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,9 +102,9 @@ public class VideoTest {
 		TestUsers.signOut();
 		account = State.userByName(TestUsers.create());
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		AccountTest.type(login, R.id.etUsername, account.loginName);
-		AccountTest.type(login, R.id.etPassword, TestUsers.PASSWORD);
-		AccountTest.click(login, R.id.buttonLogin);
+		type(login, R.id.etUsername, account.loginName);
+		type(login, R.id.etPassword, TestUsers.PASSWORD);
+		click(login, R.id.buttonLogin);
 		MyGlobal.arrayMember.clear();
 		Robolectric.setupContentProvider(Gallery.class, "awjk.gallery");
 	}
@@ -116,10 +122,6 @@ public class VideoTest {
 		v.findViewById(R.id.buttonSelectPic).performClick();
 		v.findViewById(R.id.buttonPic).performClick();
 		shadowOf(v).receiveResult(shadowOf(v).getNextStartedActivity(), Activity.RESULT_OK, picked);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static Doctor doctor(String id) throws Exception {
@@ -255,8 +257,8 @@ public class VideoTest {
 		}
 		MyGlobal.netService.getMenber(); // the My page shows the members the login loads
 		MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
-		MyPageTest.clickRow(my, R.id.lvMyOper, my.getString(R.string.m_video));
-		MyVideoActivity m = MsgCenterTest.start(my, MyVideoActivity.class);
+		clickRow(my, R.id.lvMyOper, my.getString(R.string.m_video));
+		MyVideoActivity m = start(my, MyVideoActivity.class);
 		assertEquals(m.getString(R.string.dp_video_times) + "21", text(m, R.id.tvVidelRecordTimes));
 		ListView lv = m.findViewById(R.id.lvVideoRecord);
 		assertEquals(22, lv.getAdapter().getCount()); // the pull header, 20 records and "more"
@@ -317,7 +319,7 @@ public class VideoTest {
 		assertEquals(rec.id, ask.getStringExtra("videoID"));
 		SubmitQuestionActivity s = Robolectric.buildActivity(SubmitQuestionActivity.class, ask).setup().get();
 		assertEquals(View.GONE, s.findViewById(R.id.rlChooseSort).getVisibility());
-		QuestionsTest.returnPicture(s, R.id.buttonPic, "video.png");
+		returnPicture(s, R.id.buttonPic, "video.png");
 		((EditText) s.findViewById(R.id.etDes)).setText("还需要复查吗");
 		s.findViewById(R.id.buttonSendQ).performClick();
 		ShadowLooper.idleMainLooper();

@@ -1,5 +1,9 @@
 package com.alralix.awjk.activity;
 
+import static com.alralix.awjk.activity.Screens.go;
+import static com.alralix.awjk.activity.Screens.loaded;
+import static com.alralix.awjk.activity.Screens.shown;
+import static com.alralix.awjk.activity.Screens.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,13 +13,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.alralix.awjk.AppTestRunner;
@@ -44,30 +46,6 @@ public class WebCommandsTest {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		account = TestUsers.login(RuntimeEnvironment.getApplication());
 		MyGlobal.netService.getMenber();
-	}
-
-	/** The page navigates to url, as its link or script would. */
-	static void go(Activity web, String url) {
-		WebView view = (WebView) web.findViewById(R.id.webView);
-		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
-	}
-
-	static String loaded(Activity web) {
-		return shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
-	}
-
-	/** The picture the view shows once the app's loader has fetched it from the server. */
-	static Drawable shown(ImageView view) throws InterruptedException {
-		for (int i = 0; i < 100 && view.getDrawable() == null; i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		return view.getDrawable();
-	}
-
-	static WebActivity web(String url) {
-		MyGlobal.webUrl = url;
-		return Robolectric.buildActivity(WebActivity.class).setup().get();
 	}
 
 	@Test
