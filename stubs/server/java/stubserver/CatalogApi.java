@@ -158,16 +158,23 @@ class CatalogApi {
 		return Json.ok().put("Data", data);
 	}
 
-	/** DoctorId: may the logged-in user book a video call (the doctor has slots with seats left)? */
+	/** DoctorId: may the logged-in user book a video call with the doctor? */
 	static Json checkOutcall(Req r) throws Fail {
-		r.login();
-		State.Doctor d = doctor(r.p("DoctorId"));
+		openSlot(r.login(), doctor(r.p("DoctorId")));
+		return Json.ok().put("Msg", "可以预约");
+	}
+
+	/** The doctor's first slot with seats left, for an account holding one of the doctor's video packages. */
+	static State.Slot openSlot(State.User account, State.Doctor d) throws Fail {
 		if (d.slots.isEmpty()) {
 			throw new Fail("该医生暂未开通视频问诊");
 		}
+		if (!QaApi.holdsVideo(account.id, d.id)) {
+			throw new Fail("您尚未购买该医生的视频服务");
+		}
 		for (State.Slot s : d.slots) {
 			if (s.surplus > 0) {
-				return Json.ok().put("Msg", "可以预约");
+				return s;
 			}
 		}
 		throw new Fail("该医生的视频问诊已约满");

@@ -197,8 +197,9 @@ class RecordApi {
 	}
 
 	/**
-	 * UserId (the account or a member), DoctorId, text_content0, pic_content*: takes a seat of the
-	 * doctor's first open outcall slot and makes the video record, its first post the description.
+	 * UserId (the account or a member), DoctorId, text_content0, pic_content*: for an account holding
+	 * one of the doctor's video packages, takes a seat of the doctor's first open outcall slot and
+	 * makes the video record, its first post the description.
 	 */
 	static Json book(Req r) throws Fail {
 		State.User u = CatalogApi.member(r, r.p("UserId"));
@@ -207,13 +208,7 @@ class RecordApi {
 		if (items.isEmpty()) {
 			throw new Fail("请填写病情描述");
 		}
-		State.Slot open = null;
-		for (State.Slot s : d.slots) {
-			open = open == null && s.surplus > 0 ? s : open;
-		}
-		if (open == null) {
-			throw new Fail(d.slots.isEmpty() ? "该医生暂未开通视频问诊" : "该医生的视频问诊已约满");
-		}
+		State.Slot open = CatalogApi.openSlot(r.user(), d);
 		open.surplus--;
 		State.Video v = new State.Video();
 		v.id = State.nextId();

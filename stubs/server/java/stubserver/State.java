@@ -77,6 +77,8 @@ public class State {
 
 	public static class Product {
 		public String code, name, price, days, info, exp;
+		/** Includes video consultations with the doctor who sold it. */
+		public boolean video;
 	}
 
 	public static class Doctor {
@@ -432,10 +434,11 @@ public class State {
 				p.name = f[2];
 				p.price = f[3];
 				p.days = f[4];
-				p.info = f[5];
-				p.exp = f[6];
+				p.video = f[5].equals("1");
+				p.info = f[6];
+				p.exp = f[7];
 				products.put(p.code, p);
-				for (String d : f[7].split(",")) {
+				for (String d : f[8].split(",")) {
 					if (d.length() > 0) {
 						doctors.get(d).products.add(p);
 					}

@@ -268,15 +268,16 @@ public class SubmitQuestionActivity extends SubmitActivity {
 					String userID=MyGlobal.lu.getId();
 					
 					// doctorID wins over qID. The source codes are "1" for category, "3" for
-					// doctor and "4" for asking again. Only the doctor path uses the chosen member
-					// instead of the logged-in user.
+					// doctor and "4" for asking again. A new question goes out for the chosen member.
 					if (doctorID != null && doctorID.length() > 0) {//私人医生模块中提问时
-						userID = MyGlobal.arrayMember.get(currentMemPosition).getId();
 						qaFrom="3";
 						fromID = doctorID;
 					} else if (qID != null) {//重新提问
 						qaFrom="4";
 						fromID=qID;
+					}
+					if (!qaFrom.equals("4") && MyGlobal.arrayMember.size() != 0) {
+						userID = MyGlobal.arrayMember.get(currentMemPosition).getId();
 					}
 					// A video question uses its own call and ignores the user, source and category
 					// values above.

@@ -1,8 +1,10 @@
 package com.alralix.awjk.activity;
 
+import static com.alralix.awjk.activity.Screens.buy;
 import static com.alralix.awjk.activity.Screens.click;
 import static com.alralix.awjk.activity.Screens.open;
 import static com.alralix.awjk.activity.Screens.pull;
+import static com.alralix.awjk.activity.Screens.servicePackage;
 import static com.alralix.awjk.activity.Screens.start;
 import static com.alralix.awjk.activity.Screens.text;
 import static com.alralix.awjk.activity.Screens.touchScreen;
@@ -127,6 +129,7 @@ public class DoctorsTest {
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(11, chat.getIntExtra("chatType", 0));
 		assertEquals("1", chat.getStringExtra("doctorID"));
+		buy(servicePackage("1", 2));
 		Intent video = shadowOf(click(d, R.id.buttonVideo)).getNextStartedActivity();
 		assertEquals(VideoFirstActivity.class.getName(), video.getComponent().getClassName());
 		assertEquals("0", video.getStringExtra("position"));
@@ -147,12 +150,13 @@ public class DoctorsTest {
 		Intent chat = shadowOf(l).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("1", chat.getStringExtra("doctorID"));
+		// Nothing bought yet: CheckOutcallSet refuses and nothing opens.
+		rowClick(lv, 0, R.id.buttonVideo);
+		assertEquals("您尚未购买该医生的视频服务", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(l).getNextStartedActivity());
+		buy(servicePackage("1", 2));
 		rowClick(lv, 0, R.id.buttonVideo);
 		assertEquals(VideoFirstActivity.class.getName(), shadowOf(l).getNextStartedActivity().getComponent().getClassName());
-		// Doctor 4 has no video slots: CheckOutcallSet refuses and nothing opens.
-		rowClick(lv, 3, R.id.buttonVideo);
-		assertEquals("该医生暂未开通视频问诊", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(l).getNextStartedActivity());
 	}
 
 	@Test

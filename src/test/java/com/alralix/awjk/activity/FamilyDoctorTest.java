@@ -4,6 +4,7 @@ import static com.alralix.awjk.activity.Screens.clickRow;
 import static com.alralix.awjk.activity.Screens.open;
 import static com.alralix.awjk.activity.Screens.pickPicture;
 import static com.alralix.awjk.activity.Screens.pull;
+import static com.alralix.awjk.activity.Screens.servicePackage;
 import static com.alralix.awjk.activity.Screens.start;
 import static com.alralix.awjk.activity.Screens.text;
 import static com.alralix.awjk.activity.Screens.touchScreen;
@@ -82,7 +83,7 @@ public class FamilyDoctorTest {
 		ListView list = (ListView) a.findViewById(R.id.lvDoctorList);
 		assertEquals(20, rows(list));
 		more(list);
-		assertEquals(24, rows(list));
+		assertEquals(25, rows(list));
 		assertEquals("许文华", text(list, 24, R.id.tvName));
 		list.performItemClick(null, 1, 1);
 
@@ -101,33 +102,18 @@ public class FamilyDoctorTest {
 
 	@Test
 	public void buyingAPackageTopsUpAndBuysOnceWeChatHasPaid() {
-		FamilyServiceParActivity a = servicePackage();
+		FamilyServiceParActivity a = servicePackage("2", 1);
 		assertEquals("家庭医生月卡", text(a, R.id.tvTitle));
 		assertEquals("￥30.00元/年", text(a, R.id.tvPrice));
 		assertEquals(a.getString(R.string.fsp_buy), text(a, R.id.bBuy));
-		a.findViewById(R.id.bBuy).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-		assertEquals("余额不足，请充值", ShadowToast.getTextOfLatestToast());
-		PayTypeActivity pay = start(a, PayTypeActivity.class);
-		assertEquals("30.00", pay.getIntent().getStringExtra("money"));
-		assertTrue(MyGlobal.webUrl, MyGlobal.webUrl.contains("zfb_app_pay/pay/index.php"));
-
-		pay.findViewById(R.id.bPay).performClick();
-		ShadowLooper.idleMainLooper();
-		QaApi.markPaid(PayTypeActivity.orderWX.getSysID());
-		WXAPIFactory.setNextPayErrCode(0);
-		start(pay, WXPayEntryActivity.class);
-		shadowOf(a).receiveResult(pay.getIntent(), Activity.RESULT_CANCELED, null);
-		ShadowLooper.idleMainLooper();
-		assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
-
-		assertEquals(a.getString(R.string.fsp_add), text(servicePackage(), R.id.bBuy));
+		assertEquals("30.00", Screens.buy(a).getIntent().getStringExtra("money"));
+		assertEquals(a.getString(R.string.fsp_add), text(servicePackage("2", 1), R.id.bBuy));
 	}
 
 	@Test
 	public void myFamilyDoctorsPageAndOpenProfileChatAndVideo() throws Exception {
 		buy(21);
+		Screens.buy(servicePackage("1", 2)); // video calls come with doctor 1's P02
 		FamilyDoctorActivity a = open(FamilyDoctorActivity.class, new Intent());
 		ListView list = (ListView) a.findViewById(R.id.lvDoctorList);
 		assertEquals(20, rows(list));
@@ -209,13 +195,6 @@ public class FamilyDoctorTest {
 		for (int d = 1; d <= n; d++) {
 			assertEquals("", MyGlobal.netService.buyFamilyDoctor(String.valueOf(d), "P01").getUrl());
 		}
-	}
-
-	/** Doctor 2's first package, reached through the doctor's profile. */
-	private static FamilyServiceParActivity servicePackage() {
-		FamilyDoctorParActivity profile = open(FamilyDoctorParActivity.class, new Intent().putExtra("doctorID", "2"));
-		((ListView) profile.findViewById(R.id.lvServiceContent)).performItemClick(null, 1, 1);
-		return start(profile, FamilyServiceParActivity.class);
 	}
 
 	private static Intent next(Activity a) {

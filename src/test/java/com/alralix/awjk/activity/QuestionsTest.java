@@ -67,7 +67,7 @@ public class QuestionsTest {
 	@Test
 	public void askFromACategoryListWithPicturesThenItShowsInMyQuestions() throws Exception {
 		State.User u = State.userByName(TestUsers.login(app));
-		State.addMember(u, "小红");
+		State.User member = State.addMember(u, "小红");
 		QuestionListActivity list = open(QuestionListActivity.class,
 				new Intent().putExtra("title", "高血压").putExtra("type", "2").putExtra("keyID", "Gxy"));
 		list.findViewById(R.id.buttonSendQ).performClick();
@@ -77,7 +77,9 @@ public class QuestionsTest {
 		assertEquals(u.name, text(a, R.id.tvMemberName));
 		a.findViewById(R.id.tvMemberName).performClick();
 		assertEquals(Arrays.asList(u.name, "小红"), items(ShadowAlertDialog.getLatestAlertDialog()));
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ShadowLooper.idleMainLooper();
+		assertEquals("小红", text(a, R.id.tvMemberName));
 		a.findViewById(R.id.tvIllSort).performClick();
 		AlertDialog ills = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(ills).clickOnItem(items(ills).indexOf("冠心病"));
@@ -97,6 +99,7 @@ public class QuestionsTest {
 
 		QaApi.Qa q = last();
 		assertEquals(u.id, q.accountId);
+		assertEquals(member.id, q.userId);
 		assertEquals("Xzb", q.category);
 		assertEquals(Arrays.asList("1", "2", "2"), types(q.msgs.get(0)));
 		ListView mine = open(QuestionListActivity.class, new Intent().putExtra("type", "1"))

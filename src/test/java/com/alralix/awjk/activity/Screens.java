@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -24,8 +25,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alralix.awjk.activity.wxapi.WXPayEntryActivity;
 import com.alralix.awjk.entity.Question;
 import com.alralix.awjk.tools.MyGlobal;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -41,9 +44,11 @@ import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.QaApi;
 
@@ -219,6 +224,35 @@ final class Screens {
 			}
 		});
 		shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, camera ? null : new Intent().setData(uri));
+	}
+
+	/** The doctor's package at this row of the profile's list (row 1 is the first; row 2 of doctors 1 to 3 is P02, with video). */
+	static FamilyServiceParActivity servicePackage(String doctorId, int row) {
+		FamilyDoctorParActivity profile = open(FamilyDoctorParActivity.class, new Intent().putExtra("doctorID", doctorId));
+		((ListView) profile.findViewById(R.id.lvServiceContent)).performItemClick(null, row, row);
+		return start(profile, FamilyServiceParActivity.class);
+	}
+
+	/**
+	 * The user buys the package the screen shows with a balance too low: WeChat tops it up (the
+	 * test's own markPaid call pays the order) and the purchase goes through. Returns the top-up screen.
+	 */
+	static PayTypeActivity buy(FamilyServiceParActivity a) {
+		a.findViewById(R.id.bBuy).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("余额不足，请充值", ShadowToast.getTextOfLatestToast());
+		PayTypeActivity pay = start(a, PayTypeActivity.class);
+		assertTrue(MyGlobal.webUrl, MyGlobal.webUrl.contains("zfb_app_pay/pay/index.php"));
+		pay.findViewById(R.id.bPay).performClick();
+		ShadowLooper.idleMainLooper();
+		QaApi.markPaid(PayTypeActivity.orderWX.getSysID());
+		WXAPIFactory.setNextPayErrCode(0);
+		start(pay, WXPayEntryActivity.class);
+		shadowOf(a).receiveResult(pay.getIntent(), Activity.RESULT_CANCELED, null);
+		ShadowLooper.idleMainLooper();
+		assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
+		return pay;
 	}
 
 	/** The intent that opens ChatActivity of this chat type on a doctor or message id. */

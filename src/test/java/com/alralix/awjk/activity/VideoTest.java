@@ -1,8 +1,10 @@
 package com.alralix.awjk.activity;
 
+import static com.alralix.awjk.activity.Screens.buy;
 import static com.alralix.awjk.activity.Screens.click;
 import static com.alralix.awjk.activity.Screens.clickRow;
 import static com.alralix.awjk.activity.Screens.returnPicture;
+import static com.alralix.awjk.activity.Screens.servicePackage;
 import static com.alralix.awjk.activity.Screens.start;
 import static com.alralix.awjk.activity.Screens.text;
 import static com.alralix.awjk.activity.Screens.type;
@@ -137,6 +139,7 @@ public class VideoTest {
 	@Test
 	public void videoButtonBooksCallsTheDoctorAndHangsUpToRating() throws Exception {
 		State.User member = State.addMember(account, "李四");
+		buy(servicePackage("1", 2));
 		Doctor d = doctor("1");
 		int position = MyGlobal.arrayDoctor.indexOf(d);
 		DoctorParticularActivity p = Robolectric.buildActivity(DoctorParticularActivity.class,
@@ -179,6 +182,7 @@ public class VideoTest {
 
 	@Test
 	public void videoFirstChecksPicturesAndCallsStraightWithoutDescription() throws Exception {
+		buy(servicePackage("2", 2));
 		VideoFirstActivity.doctor = doctor("2");
 		VideoFirstActivity v = Robolectric.buildActivity(VideoFirstActivity.class).setup().get();
 		ShadowLooper.idleMainLooper();
