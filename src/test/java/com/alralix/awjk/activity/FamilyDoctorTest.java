@@ -21,10 +21,8 @@ import android.widget.ListView;
 
 import com.alralix.awjk.AppTestRunner;
 import com.alralix.awjk.TestUsers;
-import com.alralix.awjk.activity.wxapi.WXPayEntryActivity;
 import com.alralix.awjk.entity.ServicePar;
 import com.alralix.awjk.tools.MyGlobal;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 
 import org.junit.Before;
