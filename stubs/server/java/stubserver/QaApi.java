@@ -708,18 +708,17 @@ public class QaApi {
 		}
 	}
 
-	/** An unexpired purchase of the user (doctor and product when given), else null. */
 	/** Does the account hold an unexpired package of this doctor's that includes video consultations? */
 	static synchronized boolean holdsVideo(String userId, String doctorId) {
-		for (Purchase b : purchases) {
-			if (b.userId.equals(userId) && b.doctorId.equals(doctorId) && State.products.get(b.code).video
-					&& b.until > System.currentTimeMillis()) {
+		for (State.Product p : State.products.values()) {
+			if (p.video && active(userId, doctorId, p.code) != null) {
 				return true;
 			}
 		}
 		return false;
 	}
 
+	/** An unexpired purchase of the user (doctor and product when given), else null. */
 	private static Purchase active(String userId, String doctorId, String code) {
 		for (Purchase b : purchases) {
 			if (b.userId.equals(userId) && (doctorId == null || b.doctorId.equals(doctorId))

@@ -1,6 +1,7 @@
 package com.alralix.awjk.activity;
 
 import static com.alralix.awjk.activity.Screens.open;
+import static com.alralix.awjk.activity.Screens.payByWeChat;
 import static com.alralix.awjk.activity.Screens.start;
 import static com.alralix.awjk.activity.Screens.text;
 import static org.junit.Assert.assertEquals;
@@ -20,7 +21,6 @@ import com.alralix.awjk.TestUsers;
 import com.alralix.awjk.activity.wxapi.WXPayEntryActivity;
 import com.alralix.awjk.entity.ServicePar;
 import com.alralix.awjk.tools.MyGlobal;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -109,15 +109,7 @@ public class PayTest {
 		payBubble(chat.lvMsgList).findViewById(R.id.rlContentPay).performClick();
 		PayQuestionActivity pq = start(chat, PayQuestionActivity.class);
 		pay(pq);
-		PayTypeActivity wx = start(pq, PayTypeActivity.class);
-		wx.findViewById(R.id.bPay).performClick();
-		ShadowLooper.idleMainLooper();
-		QaApi.markPaid(PayTypeActivity.orderWX.getSysID());
-		WXAPIFactory.setNextPayErrCode(0);
-		assertTrue(start(wx, WXPayEntryActivity.class).isFinishing());
-
-		shadowOf(pq).receiveResult(wx.getIntent(), Activity.RESULT_CANCELED, null);
-		ShadowLooper.idleMainLooper();
+		payByWeChat(pq);
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("2", QaApi.pays.get(payId).status);
 		assertEquals(0, QaApi.balance(MyGlobal.lu.getId()).signum());

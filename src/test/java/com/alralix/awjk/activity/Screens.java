@@ -242,16 +242,25 @@ final class Screens {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("余额不足，请充值", ShadowToast.getTextOfLatestToast());
-		PayTypeActivity pay = start(a, PayTypeActivity.class);
 		assertTrue(MyGlobal.webUrl, MyGlobal.webUrl.contains("zfb_app_pay/pay/index.php"));
+		PayTypeActivity pay = payByWeChat(a);
+		assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
+		return pay;
+	}
+
+	/**
+	 * The top-up screen that screen started pays by WeChat (the test's own markPaid call pays the
+	 * order), and its result goes back to that screen. Returns the top-up screen.
+	 */
+	static PayTypeActivity payByWeChat(Activity from) {
+		PayTypeActivity pay = start(from, PayTypeActivity.class);
 		pay.findViewById(R.id.bPay).performClick();
 		ShadowLooper.idleMainLooper();
 		QaApi.markPaid(PayTypeActivity.orderWX.getSysID());
 		WXAPIFactory.setNextPayErrCode(0);
-		start(pay, WXPayEntryActivity.class);
-		shadowOf(a).receiveResult(pay.getIntent(), Activity.RESULT_CANCELED, null);
+		assertTrue(start(pay, WXPayEntryActivity.class).isFinishing());
+		shadowOf(from).receiveResult(pay.getIntent(), Activity.RESULT_CANCELED, null);
 		ShadowLooper.idleMainLooper();
-		assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
 		return pay;
 	}
 
