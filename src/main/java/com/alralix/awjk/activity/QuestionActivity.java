@@ -467,18 +467,20 @@ public class QuestionActivity extends PublicActivity {
                             illID = MyGlobal.arrayIll.get(currentIllPosition).getId();
                         }
                         // The defaults are source "1" with the ill as fromID. A doctorID switches
-                        // to "3" and also sends the chosen member's ID as userID. Otherwise a qID
-                        // switches to "4". When both are present, doctorID takes precedence.
+                        // to "3". Otherwise a qID switches to "4". When both are present, doctorID
+                        // takes precedence. A new question goes out for the chosen member.
                         String qaFrom = "1";
                         String fromID = illID;
                         String userID = MyGlobal.lu.getId();
                         if (doctorID != null && doctorID.length() > 0) {
-                            userID = MyGlobal.arrayMember.get(currentMemPosition).getId();
                             qaFrom = "3";
                             fromID = doctorID;
                         } else if (qID != null) {
                             qaFrom = "4";
                             fromID = qID;
+                        }
+                        if (!qaFrom.equals("4") && MyGlobal.arrayMember.size() != 0) {
+                            userID = MyGlobal.arrayMember.get(currentMemPosition).getId();
                         }
                         // A videoID question goes to the video endpoint, and the qaFrom, fromID
                         // and userID values above are not used.

@@ -123,9 +123,14 @@ public class QuestionsTest {
 	@Test
 	public void olderQuestionFormSubmitsNewReplyAndVideoQuestions() throws Exception {
 		State.User u = State.userByName(TestUsers.login(app));
+		State.User member = State.addMember(u, "小明");
 		QuestionActivity a = open(QuestionActivity.class, new Intent());
 		returnPicture(a, R.id.buttonPic, "old.png");
 		assertEquals(View.VISIBLE, a.findViewById(R.id.rlSelect1).getVisibility());
+		a.findViewById(R.id.tvMemberName).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ShadowLooper.idleMainLooper();
+		assertEquals("小明", text(a, R.id.tvMemberName));
 		((EditText) a.findViewById(R.id.etDes)).setText("旧表单的问题");
 		a.findViewById(R.id.buttonSendQ).performClick();
 		ShadowLooper.idleMainLooper();
@@ -135,6 +140,7 @@ public class QuestionsTest {
 		assertEquals("1", next.getStringExtra("type"));
 		QaApi.Qa q = last();
 		assertEquals(u.id, q.accountId);
+		assertEquals(member.id, q.userId);
 		assertEquals(Arrays.asList("1", "2"), types(q.msgs.get(0)));
 
 		QuestionActivity reply = open(QuestionActivity.class, new Intent().putExtra("qID", q.id));
