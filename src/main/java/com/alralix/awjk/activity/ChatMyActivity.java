@@ -110,6 +110,7 @@ public class ChatMyActivity extends PublicActivity {
 	class ServerConnection extends AsyncTask<Void, Void, String[]> {
 		private boolean isError = true;
 		private String msg = "未知错误";
+		private ArrayList<Question> more;
 
 		private int flag = 1;
 
@@ -123,10 +124,10 @@ public class ChatMyActivity extends PublicActivity {
 				switch (flag) {
 
 				case 1:
-					// Runs on the background thread and appends the next page to the adapter's
-					// list.
-					arrayQuestion.addAll(MyGlobal.netService.getMyChatList(
-							qaType,page + 1));
+					// Runs on the background thread. The page joins the adapter's list in
+					// onPostExecute, on the main thread.
+					more = MyGlobal.netService.getMyChatList(
+							qaType,page + 1);
 					break;
 				}
 				isError = false;
@@ -149,6 +150,7 @@ public class ChatMyActivity extends PublicActivity {
 			} else {
 				switch (flag) {
 				case 1:
+					arrayQuestion.addAll(more);
 					page++;
 					showData();
 					break;

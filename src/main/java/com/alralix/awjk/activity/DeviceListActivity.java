@@ -68,9 +68,8 @@ public class DeviceListActivity extends PublicActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Any return from a child screen (add, save or delete) reloads the whole list. The list is
-		// cleared first because the task appends with addAll.
-		aDevice.clear();
+		// Any return from a child screen (add, save or delete) reloads the whole list, which
+		// replaces the shown one when it arrives.
 		showWait(true);
 		new ServerConnection(1).execute();
 		super.onActivityResult(requestCode, resultCode, data);
@@ -96,6 +95,7 @@ public class DeviceListActivity extends PublicActivity {
 		private boolean isError = true;
 		private String msg = "未知错误";
 		private int flag = 1;
+		private ArrayList<Device> devices;
 
 		public ServerConnection(int flag) {
 			this.flag = flag;
@@ -106,9 +106,9 @@ public class DeviceListActivity extends PublicActivity {
 			try {
 				switch (flag) {
 				case 1:
-					// Results are appended to the list the adapter holds, not swapped for a new
+					// onPostExecute puts the results in the list the adapter holds, not a new
 					// list.
-					aDevice.addAll((MyGlobal.netService.getUserDeviceList()));
+					devices = MyGlobal.netService.getUserDeviceList();
 					break;
 				default:
 					break;
@@ -129,6 +129,8 @@ public class DeviceListActivity extends PublicActivity {
 			} else {
 				switch (flag) {
 				case 1:
+					aDevice.clear();
+					aDevice.addAll(devices);
 					showData();
 					break;
 				default:

@@ -101,6 +101,7 @@ public class FamilyDoctorActivity extends PublicActivity {
 		private boolean isError = true;
 		private String msg = "未知错误";
 		private int flag = 1;
+		private ArrayList<Doctor> more;
 
 		public ServerConnection(int flag) {
 			this.flag = flag;
@@ -111,12 +112,12 @@ public class FamilyDoctorActivity extends PublicActivity {
 			try {
 				switch (flag) {
 				case 1:
-					// Flags 1 and 2 both append the next page. They differ only in where they are
-					// started.
-					arrayDoctor.addAll(MyGlobal.netService.getMyFamilyDoctorList(page + 1));
+					// Flags 1 and 2 both fetch the next page, which onPostExecute appends. They
+					// differ only in where they are started.
+					more = MyGlobal.netService.getMyFamilyDoctorList(page + 1);
 					break;
 				case 2:
-					arrayDoctor.addAll(MyGlobal.netService.getMyFamilyDoctorList(page + 1));
+					more = MyGlobal.netService.getMyFamilyDoctorList(page + 1);
 					break;
 				}
 				isError = false;
@@ -139,10 +140,12 @@ public class FamilyDoctorActivity extends PublicActivity {
 			} else {
 				switch (flag) {
 				case 1:
+					arrayDoctor.addAll(more);
 					page++;
 					showData();
 					break;
 				case 2:
+					arrayDoctor.addAll(more);
 					page++;
 					showData();
 					break;

@@ -89,6 +89,7 @@ public class FamilyDoctorListActivity extends PublicActivity{
 		private boolean isError=true;
 		private String msg="未知错误";
 		private int flag=1;
+		private ArrayList<Doctor> more;
 		
 		public ServerConnection(int flag){
 			this.flag=flag;
@@ -99,12 +100,12 @@ public class FamilyDoctorListActivity extends PublicActivity{
 			try{
 				switch(flag){
 				case 1:
-					arrayDoctor.addAll(MyGlobal.netService.getFamilyDoctorList(page+1));
+					more=MyGlobal.netService.getFamilyDoctorList(page+1);
 					break;
 				// Load-more sends the same request as the first load; flag 2 differs only in where
 				// it was started.
 				case 2:
-					arrayDoctor.addAll(MyGlobal.netService.getFamilyDoctorList(page+1));
+					more=MyGlobal.netService.getFamilyDoctorList(page+1);
 					break;
 				}
 				isError=false;
@@ -130,10 +131,12 @@ public class FamilyDoctorListActivity extends PublicActivity{
 				case 1:
 					// page advances only after success, so a failed load asks for the same page
 					// again next time.
+					arrayDoctor.addAll(more);
 					page++;
 					showData();
 					break;
 				case 2:
+					arrayDoctor.addAll(more);
 					page++;
 					showData();
 					break;

@@ -91,6 +91,7 @@ public class FamilyDoctorMsgListActivity extends PublicActivity{
 		private boolean isError=true;
 		private String msg="未知错误";
 		private int flag=1;
+		private ArrayList<Question> more;
 		
 		public ServerConnection(int flag){
 			this.flag=flag;
@@ -101,7 +102,7 @@ public class FamilyDoctorMsgListActivity extends PublicActivity{
 			try{
 				switch(flag){
 				case 1:
-					qs.addAll(MyGlobal.netService.getFamilyDoctorMsgList(page+1));
+					more=MyGlobal.netService.getFamilyDoctorMsgList(page+1);
 					break;
 				}
 				isError=false;
@@ -125,6 +126,7 @@ public class FamilyDoctorMsgListActivity extends PublicActivity{
 			}else{
 				switch(flag){
 				case 1:
+					qs.addAll(more);
 					page++;					
 					showQuestionRecordData();
 					break;

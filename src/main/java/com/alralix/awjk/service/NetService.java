@@ -156,8 +156,8 @@ public class NetService {
 		JSONObject json = new JSONObject(retStr);
 		int retCode = json.getInt("Ret_Code");
 		String msg = json.getString("Msg");
-		String backURL = json.getString("payUrl");
-		String needMoney = json.getString("needPay");
+		String backURL = json.optString("payUrl");
+		String needMoney = json.optString("needPay");
 
 		PublicRet ret = new PublicRet();
 		ret.setMoney(needMoney);
@@ -330,6 +330,10 @@ public class NetService {
 				new HashMap<String, String>());
 
 		JSONObject json = new JSONObject(retStr);
+		int retCode = json.getInt("Ret_Code");
+		if (retCode != 0 && retCode != 995) {
+			throw new MyException(json.getString("Msg"));
+		}
 		String backURL = json.getString("Url");
 		String needMoney = json.getString("needPay");
 
@@ -1437,7 +1441,7 @@ public class NetService {
 			vr.setTime(item.getString("call_time"));
 			
 			if (headID != null && headID.length() > 0) {
-				MyGlobal.arrayVidelRecord.add(vr);
+				MyGlobal.arrayVidelRecord.add(0, vr);
 			} else {
 				MyGlobal.arrayVidelRecord.add(vr);
 			}
@@ -2887,7 +2891,6 @@ public class NetService {
 		JSONArray datas = new JSONObject(retStr).getJSONArray("Data");
 
 		int length = datas.length();
-		MyGlobal.arrayMsgCenter.clear();
 		for (int i = 0; i < length; i++) {
 			JSONObject item = datas.getJSONObject(i);
 			MyAndExpert mae = new MyAndExpert();

@@ -3,6 +3,7 @@ package com.alralix.awjk.activity;
 import static com.alralix.awjk.activity.Screens.ask;
 import static com.alralix.awjk.activity.Screens.chat;
 import static com.alralix.awjk.activity.Screens.clickRow;
+import static com.alralix.awjk.activity.Screens.layOut;
 import static com.alralix.awjk.activity.Screens.open;
 import static com.alralix.awjk.activity.Screens.pull;
 import static com.alralix.awjk.activity.Screens.start;
@@ -225,6 +226,7 @@ public class ChatTest {
 		ChatMyActivity c = open(ChatMyActivity.class, new Intent().putExtra("qaType", "1"));
 		ListView list = (ListView) c.findViewById(R.id.lvChatList);
 		c.findViewById(R.id.loadMoreData).performClick();
+		layOut(list);
 		ShadowLooper.idleMainLooper();
 		assertEquals(21 + 2, list.getAdapter().getCount());
 		list.performItemClick(null, 21, 0);

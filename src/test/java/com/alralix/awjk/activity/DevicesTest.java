@@ -1,6 +1,7 @@
 package com.alralix.awjk.activity;
 
 import static com.alralix.awjk.activity.Screens.clickRow;
+import static com.alralix.awjk.activity.Screens.layOut;
 import static com.alralix.awjk.activity.Screens.start;
 import static com.alralix.awjk.activity.Screens.text;
 import static org.junit.Assert.assertEquals;
@@ -86,6 +87,7 @@ public class DevicesTest {
 		assertEquals(DeviceAddActivity.class.getName(), add.getComponent().getClassName());
 		free("1").ownerId = user.id; // what the add form did on the server
 		shadowOf(a).receiveResult(add, 0, null);
+		layOut(lv);
 		ShadowLooper.idleMainLooper();
 		assertEquals(4, lv.getAdapter().getCount());
 	}

@@ -1,6 +1,7 @@
 package com.alralix.awjk.activity;
 
 import static com.alralix.awjk.activity.Screens.clickRow;
+import static com.alralix.awjk.activity.Screens.layOut;
 import static com.alralix.awjk.activity.Screens.open;
 import static com.alralix.awjk.activity.Screens.pickPicture;
 import static com.alralix.awjk.activity.Screens.pull;
@@ -206,6 +207,7 @@ public class FamilyDoctorTest {
 	/** The "more" button at the foot of the list. */
 	private static void more(ListView list) {
 		list.getAdapter().getView(list.getCount() - 1, null, list).findViewById(R.id.loadMoreData).performClick();
+		layOut(list);
 		ShadowLooper.idleMainLooper();
 	}
 

@@ -132,6 +132,11 @@ final class Screens {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** A layout pass moves the list a pixel, as when a view above it changes, with no new measure (the list keeps its size). */
+	static void layOut(ListView list) {
+		list.layout(list.getLeft(), list.getTop() + 1, list.getRight(), list.getBottom() + 1);
+	}
+
 	/** A touch screen, as a phone's: lists start with no selection, their pull header on top. */
 	static void touchScreen() {
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
