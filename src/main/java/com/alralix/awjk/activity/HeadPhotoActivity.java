@@ -45,10 +45,10 @@ public class HeadPhotoActivity extends PublicActivity {
     private LinearLayout llToGetPic;
     private Uri photoUri; 
     /**
-     * Relative to the external storage root until getImage puts that root in front. The upload
-     * reads whatever value the field holds at that moment.
+     * Under the external storage root. getImage writes the cropped photo there and the upload
+     * reads it back.
      */
-    public String savePath = "awjk/upload/headPhoto.png";
+    public String savePath = Environment.getExternalStorageDirectory().getPath() + File.separator + "awjk/upload/headPhoto.png";
     private Bitmap bmp;
     
     @Override
@@ -77,7 +77,7 @@ public class HeadPhotoActivity extends PublicActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.buttonUpload:
-				// bmp is set only by a successful crop in getImage; until then, upload shows the
+				// bmp is set only by a crop that getImage saved; until then, upload shows the
 				// picture source chooser again.
 				if(bmp == null){
 					llToGetPic.setVisibility(View.VISIBLE);
@@ -106,7 +106,7 @@ public class HeadPhotoActivity extends PublicActivity {
 	
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {   
-        //只处理成功返回的结果         
+        //只处理成功返回的结果（取消的拍照只删掉为它建的空条目）
         if (resultCode == RESULT_OK) {   
             switch (requestCode) {                  
                 case SELECT_PIC_BY_PICK_PHOTO:                     
@@ -132,8 +132,24 @@ public class HeadPhotoActivity extends PublicActivity {
                 	break;   
             }   
             super.onActivityResult(requestCode, resultCode, data);   
-        }   
+        } else if (requestCode == SELECT_PIC_BY_TACK_PHOTO) {
+            // The camera was cancelled: its empty entry goes.
+            getContentResolver().delete(photoUri, null, null);
+        }
     }   
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may outlive this screen; its photo is found again through photoUri.
+        outState.putParcelable("photoUri", photoUri);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        photoUri = savedInstanceState.getParcelable("photoUri");
+    }
 	
 	/*
 	 * 拍照获取图片
@@ -210,7 +226,6 @@ public class HeadPhotoActivity extends PublicActivity {
         	ivHeadPhoto.setImageBitmap(bmp);
 
         	// 保存到SDCard
-        	savePath = Environment.getExternalStorageDirectory().getPath() + File.separator + savePath ;
         	File f = new File(savePath);
         	// mkdirs creates the whole path, including a directory named after the file. Deleting
         	// it right away leaves only the parent folders, so the stream can create the file. If
@@ -227,8 +242,10 @@ public class HeadPhotoActivity extends PublicActivity {
 	            out.flush();
 	            out.close();
         	} catch (FileNotFoundException e) {
+        		 bmp = null;
         		 e.printStackTrace();
         	} catch (IOException e) {
+        		 bmp = null;
         		 e.printStackTrace();
         	}
     	}

@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -30,7 +29,6 @@ import com.alralix.awjk.tools.MyGlobal;
 import com.alralix.awjk.tools.MyUtil;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.List;
 
@@ -189,6 +187,7 @@ public class HealthRecordActivity extends PublicActivity {
 				} else {
 					deletePhotoID = picID1;
 				}
+				picID1 = null;
 			}
 			picPath1 = null;
 			rlSelect1.setVisibility(View.GONE);
@@ -203,6 +202,7 @@ public class HealthRecordActivity extends PublicActivity {
 				} else {
 					deletePhotoID = picID2;
 				}
+				picID2 = null;
 			}
 			picPath2 = null;
 			rlSelect2.setVisibility(View.GONE);
@@ -217,6 +217,7 @@ public class HealthRecordActivity extends PublicActivity {
 				} else {
 					deletePhotoID = picID3;
 				}
+				picID3 = null;
 			}
 			picPath3 = null;
 			rlSelect3.setVisibility(View.GONE);
@@ -260,7 +261,8 @@ public class HealthRecordActivity extends PublicActivity {
 	// 返回结果
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Cancelled or failed results are ignored, and super is called only on RESULT_OK.
+		// A cancelled camera leaves its empty entry, which is removed. Other cancelled or failed
+		// results are ignored, and super is called only on RESULT_OK.
 		if (resultCode == RESULT_OK) {
 			if (requestCode == SELECT_PIC_BY_PICK_PHOTO) {
 				if (data == null) {
@@ -279,15 +281,20 @@ public class HealthRecordActivity extends PublicActivity {
 			// For a camera result, photoUri is still the row that takePhoto inserted, so one query
 			// serves both request codes.
 			Cursor cursor = managedQuery(photoUri, pojo, null, null, null);
+			picPath = null;
 			if (cursor != null) {
 				int columnIndex = cursor.getColumnIndexOrThrow(pojo[0]);
-				cursor.moveToFirst();
-				picPath = cursor.getString(columnIndex);
+				picPath = cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
 				// The activity manages cursors from managedQuery. This cursor is closed here only
 				// below API 14.
 				if (Build.VERSION.SDK_INT < 14) {
 					cursor.close();
 				}
+			}
+			// A picture with no file path can't be uploaded.
+			if (picPath == null) {
+				Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
+				return;
 			}
 			try {
 				// Only local paths are compared here. A server picture's slot holds a URL, so it
@@ -299,9 +306,7 @@ public class HealthRecordActivity extends PublicActivity {
 				}
 				// Only a 55x55 thumbnail is kept for display. The full file is read from its path
 				// at upload.
-				Bitmap bmp = ImgUtil.zoomBitmap(BitmapFactory
-						.decodeStream(getContentResolver().openInputStream(
-								photoUri)), 55, 55);
+				Bitmap bmp = ImgUtil.zoomBitmap(getContentResolver(), photoUri, 55, 55);
 				// A new picture fills the first empty slot. After slot 1 is deleted, the next
 				// picture goes back into slot 1.
 				if (picPath1 == null) {
@@ -321,11 +326,27 @@ public class HealthRecordActivity extends PublicActivity {
 					picPath3 = picPath;
 				}
 				isChange = true;
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
+				Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
 				e.printStackTrace();
 			}
 			super.onActivityResult(requestCode, resultCode, data);
+		} else if (requestCode == SELECT_PIC_BY_TACK_PHOTO) {
+			getContentResolver().delete(photoUri, null, null);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may outlive this screen; its photo is found again through photoUri.
+		outState.putParcelable("photoUri", photoUri);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		photoUri = savedInstanceState.getParcelable("photoUri");
 	}
 
 	private void takePhoto() {

@@ -252,9 +252,9 @@ public class HealthRecordManagerActivity extends SubmitActivity {
 			if (isError) {
 				Toast.makeText(HealthRecordManagerActivity.this, msg,
 						Toast.LENGTH_LONG).show();
-				// On failure only a return (4) closes the screen; the other modes stay open so the
-				// user can retry.
-				if (flag == 4) {
+				// On failure a return (4) closes the screen, and so does an edit whose record could
+				// not be loaded (5); the other modes stay open so the user can retry.
+				if (flag == 4 || flag == 5) {
 					finish();
 				}
 			} else {

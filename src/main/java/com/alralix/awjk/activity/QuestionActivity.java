@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -30,7 +29,6 @@ import com.alralix.awjk.tools.MyGlobal;
 import com.alralix.awjk.tools.MyUtil;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -303,15 +301,20 @@ public class QuestionActivity extends PublicActivity {
             // picked item. The DATA column is then read to turn that URI into a file path.
             String[] pojo = {MediaStore.Images.Media.DATA};
             Cursor cursor = managedQuery(photoUri, pojo, null, null, null);
+            picPath = null;
             if (cursor != null) {
                 int columnIndex = cursor.getColumnIndexOrThrow(pojo[0]);
-                cursor.moveToFirst();
-                picPath = cursor.getString(columnIndex);
+                picPath = cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
                 // Below API 14 the cursor is closed here. From API 14 on it is left open, because
                 // managedQuery gives it to the activity to manage.
                 if (Integer.parseInt(Build.VERSION.SDK) < 14) {
                     cursor.close();
                 }
+            }
+            // A picture with no file path can't be uploaded.
+            if (picPath == null) {
+                Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
+                return;
             }
             Bitmap bmp = null;
             try {
@@ -322,11 +325,9 @@ public class QuestionActivity extends PublicActivity {
                     return;
                 }
                 // 将路径变成bitmap格式
-                bmp = BitmapFactory.decodeStream(getContentResolver()
-                        .openInputStream(photoUri));
                 // The 55x55 bitmap is only the on-screen thumbnail. The upload reads picPathN
                 // again and scales it separately in ServerConnection.
-                bmp = ImgUtil.zoomBitmap(bmp, 55, 55);
+                bmp = ImgUtil.zoomBitmap(getContentResolver(), photoUri, 55, 55);
                 // Fills the first empty slot. After deleting slot 2 while 1 and 3 are full, the
                 // next picture goes into slot 2.
                 if (picPath1 == null) {
@@ -345,11 +346,28 @@ public class QuestionActivity extends PublicActivity {
                     ivSelectPic3.setImageBitmap(bmp);
                     picPath3 = picPath;
                 }
-            } catch (FileNotFoundException e1) {
+            } catch (IOException e1) {
+                Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
                 e1.printStackTrace();
             }
             super.onActivityResult(requestCode, resultCode, data);
+        } else if (requestCode == SELECT_PIC_BY_TACK_PHOTO) {
+            // The camera was cancelled: its empty entry goes.
+            getContentResolver().delete(photoUri, null, null);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may outlive this screen; its photo is found again through photoUri.
+        outState.putParcelable("photoUri", photoUri);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        photoUri = savedInstanceState.getParcelable("photoUri");
     }
 
     //调用相机拍照功能

@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -22,7 +21,7 @@ import com.alralix.awjk.entity.MyUpload;
 import com.alralix.awjk.tools.ImgUtil;
 import com.alralix.awjk.tools.MyGlobal;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Shared base for the submit screens: a description box plus up to maxPic pictures picked from the
@@ -163,37 +162,56 @@ public class SubmitActivity extends PublicActivity{
 				}
 			}
 			String[] pojo = { MediaStore.Images.Media.DATA };
-			// The query turns the content URI into a file path, which is what gets uploaded. If no
-			// cursor comes back, picPath keeps its previous value.
+			// The query turns the content URI into a file path, which is what gets uploaded.
 			Cursor cursor = managedQuery(photoUri, pojo, null, null, null);
+			picPath = null;
 			if (cursor != null) {
 				int columnIndex = cursor.getColumnIndexOrThrow(pojo[0]);
-				cursor.moveToFirst();
-				picPath = cursor.getString(columnIndex);
+				picPath = cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
 				// From API 14 on, a cursor from managedQuery stays under the activity's
 				// management, so it is closed here only on older versions.
 				if (Integer.parseInt(Build.VERSION.SDK) < 14) {
 					cursor.close();
 				}
 			}
+			// A picture with no file path can't be uploaded.
+			if (picPath == null) {
+				Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
+				return;
+			}
 			try {
 				// The bitmap is only a 100x100 thumbnail for the grid. If the stream cannot be
-				// opened, nothing is added and no message is shown.
-				Bitmap bmp = BitmapFactory.decodeStream(getContentResolver()
-						.openInputStream(photoUri));
-				bmp = ImgUtil.zoomBitmap(bmp, 100, 100);
+				// opened, nothing is added and a message says so.
+				Bitmap bmp = ImgUtil.zoomBitmap(getContentResolver(), photoUri, 100, 100);
 				MyUpload mu = new MyUpload();
 				mu.setBmp(bmp);
 				mu.setFilePath(picPath);
 				
 				MyGlobal.arrayUploadFile.add(mu);
 				initGridView();
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
+				Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
 				e.printStackTrace();
 			}
 			// The parent is called only for RESULT_OK results.
 			super.onActivityResult(requestCode, resultCode, data);
+		} else if (requestCode == SELECT_PIC_BY_TACK_PHOTO) {
+			// The camera was cancelled: its empty entry goes.
+			getContentResolver().delete(photoUri, null, null);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may outlive this screen; its photo is found again through photoUri.
+		outState.putParcelable("photoUri", photoUri);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		photoUri = savedInstanceState.getParcelable("photoUri");
 	}
 	
 	/* 方法名：takePhoto

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -124,16 +125,21 @@ public class UploadPhotoActivity extends PublicActivity {
 
 			String[] pojo = {MediaStore.Images.Media.DATA};
 			Cursor cursor = managedQuery(photoUri, pojo, null, null, null);
+			picPath = null;
 			if(cursor != null ){
 				int columnIndex = cursor.getColumnIndexOrThrow(pojo[0]);
-				cursor.moveToFirst();
-				picPath = cursor.getString(columnIndex);
+				picPath = cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
 				// managedQuery cursors belong to the activity. This one is closed by hand only
 				// below API 14.
 				if(Integer.parseInt(Build.VERSION.SDK) < 14 ){
 					cursor.close();
 					}
 				
+			}
+			// A picture with no file path can't be uploaded.
+			if(picPath == null ){
+				Toast.makeText(UploadPhotoActivity.this, "选择图片文件出错", Toast.LENGTH_LONG).show();
+				return;
 			}
 
 			InputStream iStream = null;
@@ -157,7 +163,7 @@ public class UploadPhotoActivity extends PublicActivity {
 				iStream = getContentResolver().openInputStream(photoUri);
 				Bitmap bitmap = BitmapFactory.decodeStream(iStream, null, opt);
 				// Only a 100x100 thumbnail is kept in memory. The full file is referenced through
-				// picPath, which stays null if the query returned no cursor.
+				// picPath.
 				bitmap = ImgUtil.zoomBitmap(bitmap, 100, 100);
 				MyUpload imgInfo = new MyUpload();
 				imgInfo.setBmp(bitmap);
@@ -174,6 +180,7 @@ public class UploadPhotoActivity extends PublicActivity {
 				initGridView();
 				
 			}catch(Exception e){
+				Toast.makeText(UploadPhotoActivity.this, "选择图片文件出错", Toast.LENGTH_LONG).show();
 				e.printStackTrace();
 			}finally{
 				if(iStream != null){
@@ -187,6 +194,19 @@ public class UploadPhotoActivity extends PublicActivity {
 			
 			super.onActivityResult(requestCode, resultCode, data);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may outlive this screen; its photo is found again through photoUri.
+		outState.putParcelable("photoUri", photoUri);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		photoUri = savedInstanceState.getParcelable("photoUri");
 	}
 
 	/**

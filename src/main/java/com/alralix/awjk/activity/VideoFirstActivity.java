@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -31,7 +30,6 @@ import com.alralix.awjk.tools.MyGlobal;
 import com.alralix.awjk.tools.MyUtil;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -234,8 +232,8 @@ public class VideoFirstActivity extends PublicActivity{
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Cancelled results leave every slot unchanged. For a camera result, photoUri is the
-		// address that takePhoto reserved.
+		// Cancelled results leave every slot unchanged, and a cancelled camera's empty entry is
+		// removed. For a camera result, photoUri is the address that takePhoto reserved.
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == VideoFirstActivity.SELECT_PIC_BY_PICK_PHOTO) {
 				if (data == null) {
@@ -251,14 +249,19 @@ public class VideoFirstActivity extends PublicActivity{
 			// The file path is resolved here because the upload works from paths, not URIs.
 			String[] pojo = { MediaStore.Images.Media.DATA };
 			Cursor cursor = managedQuery(photoUri, pojo, null, null, null);
+			picPath = null;
 			if (cursor != null) {
 				int columnIndex = cursor.getColumnIndexOrThrow(pojo[0]);
-				cursor.moveToFirst();
-				picPath = cursor.getString(columnIndex);
+				picPath = cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
 				// Below API level 14 the cursor is closed here; on newer levels it is left open.
 				if (Integer.parseInt(Build.VERSION.SDK) < 14) {
 					cursor.close();
 				}
+			}
+			// A picture with no file path can't be uploaded.
+			if (picPath == null) {
+				Toast.makeText(this, "选择图片文件出错", 1).show();
+				return;
 			}
 
 			try {
@@ -270,9 +273,7 @@ public class VideoFirstActivity extends PublicActivity{
 				}
 				// A 55x55 preview is made for display only; the upload rescales the full file from
 				// its path.
-				Bitmap bmp = ImgUtil.zoomBitmap(BitmapFactory
-						.decodeStream(getContentResolver().openInputStream(
-								photoUri)), 55, 55);
+				Bitmap bmp = ImgUtil.zoomBitmap(getContentResolver(), photoUri, 55, 55);
 
 				// Slots fill in order 1, 2, 3, taking the first empty one.
 				if (picPath1 == null) {
@@ -291,11 +292,27 @@ public class VideoFirstActivity extends PublicActivity{
 					ivSelectPic3.setImageBitmap(bmp);
 					picPath3 = picPath;
 				}
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
+				Toast.makeText(this, "选择图片文件出错", 1).show();
 				e.printStackTrace();
 			}
 			super.onActivityResult(requestCode, resultCode, data);
+		} else if (requestCode == VideoFirstActivity.SELECT_PIC_BY_TACK_PHOTO) {
+			getContentResolver().delete(photoUri, null, null);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may outlive this screen; its photo is found again through photoUri.
+		outState.putParcelable("photoUri", photoUri);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		photoUri = savedInstanceState.getParcelable("photoUri");
 	}
 
 	private void takePhoto() {

@@ -1,12 +1,15 @@
 package com.alralix.awjk.tools;
 
+import android.content.ContentResolver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Scales pictures for upload and makes thumbnails.
@@ -73,5 +76,31 @@ public class ImgUtil {
 			return null;
 		}
 		return Bitmap.createScaledBitmap(bitmap, w, h, true);
+	}
+
+	/**
+	 * uri所指图片的缩略图：先按2的倍数缩小读入，省内存；流用完即关
+	 */
+	public static Bitmap zoomBitmap(ContentResolver resolver, Uri uri, int w, int h) throws IOException {
+		BitmapFactory.Options opts = new BitmapFactory.Options();
+		opts.inJustDecodeBounds = true;
+		InputStream in = resolver.openInputStream(uri);
+		try {
+			BitmapFactory.decodeStream(in, null, opts);
+		} finally {
+			in.close();
+		}
+		int sample = 1;
+		while (opts.outWidth / (sample * 2) >= w && opts.outHeight / (sample * 2) >= h) {
+			sample *= 2;
+		}
+		opts.inJustDecodeBounds = false;
+		opts.inSampleSize = sample;
+		in = resolver.openInputStream(uri);
+		try {
+			return zoomBitmap(BitmapFactory.decodeStream(in, null, opts), w, h);
+		} finally {
+			in.close();
+		}
 	}
 }

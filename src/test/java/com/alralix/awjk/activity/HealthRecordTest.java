@@ -2,6 +2,7 @@ package com.alralix.awjk.activity;
 
 import static com.alralix.awjk.activity.Screens.go;
 import static com.alralix.awjk.activity.Screens.loaded;
+import static com.alralix.awjk.activity.Screens.returnPathlessPicture;
 import static com.alralix.awjk.activity.Screens.shown;
 import static com.alralix.awjk.activity.Screens.type;
 import static com.alralix.awjk.activity.Screens.web;
@@ -18,6 +19,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -37,6 +39,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -78,6 +82,16 @@ public class HealthRecordTest {
 		ContentValues row = new ContentValues();
 		row.put(MediaStore.Images.Media.DISPLAY_NAME, "p" + (++shots) + ".png");
 		Uri uri = a.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+		fill(a, uri, color);
+		a.findViewById(R.id.buttonSelectPic).performClick();
+		a.findViewById(R.id.buttonPic).performClick();
+		Intent gallery = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(uri));
+	}
+
+	/** The picture goes into the file of the media store row. */
+	private static void fill(Activity a, Uri uri, int color) throws Exception {
 		Cursor c = a.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 		c.moveToFirst();
 		File f = new File(c.getString(0));
@@ -86,11 +100,6 @@ public class HealthRecordTest {
 		try (OutputStream out = new FileOutputStream(f)) {
 			png(color, out);
 		}
-		a.findViewById(R.id.buttonSelectPic).performClick();
-		a.findViewById(R.id.buttonPic).performClick();
-		Intent gallery = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, gallery.getAction());
-		shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(uri));
 	}
 
 	/** The page's command starts the record screen; returns it. */
@@ -193,6 +202,12 @@ public class HealthRecordTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("无法获取数据", ShadowToast.getTextOfLatestToast());
 		assertTrue(none.isFinishing());
+
+		State.sessions.remove(MyGlobal.session); // the server's session ran out: the item can't be loaded
+		Activity failed = open("awjkapp:ChangQd:" + e.id + ":/Arch/userArchList");
+		ShadowLooper.idleMainLooper();
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		assertTrue(failed.isFinishing());
 	}
 
 	@Test
@@ -218,7 +233,20 @@ public class HealthRecordTest {
 	public void oldFormWorksInItsFourModes() throws Exception {
 		RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(
 				new ComponentName(RuntimeEnvironment.getApplication(), HealthRecordActivity.class), 0);
-		Activity a = start(new Intent().putExtra("operType", 1));
+		ActivityController<HealthRecordActivity> form = Robolectric.buildActivity(HealthRecordActivity.class,
+				new Intent().putExtra("operType", 1)).setup();
+		Activity a = form.get();
+		returnPathlessPicture(a);
+		assertEquals("选择图片文件出错", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, a.findViewById(R.id.rlSelect1).getVisibility());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		a.findViewById(R.id.buttonSelectPic).performClick();
+		a.findViewById(R.id.buttonC).performClick();
+		Intent camera = shadowOf(a).getNextStartedActivity();
+		a = form.recreate().get(); // the phone reclaimed the form while the camera was open
+		fill(a, (Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), Color.RED);
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.rlSelect1).getVisibility());
 		type(a, R.id.etDes, "咳嗽");
 		a.findViewById(R.id.buttonSub).performClick();
 		assertEquals("请填写标题", ShadowToast.getTextOfLatestToast());
@@ -228,7 +256,7 @@ public class HealthRecordTest {
 		assertResult(a, 11);
 		State.Record r = record();
 		assertEquals("感冒", r.title);
-		assertEquals("1咳嗽 2", items(r.entries.get(0)));
+		assertEquals("1咳嗽 2 2", items(r.entries.get(0)));
 
 		a = start(new Intent().putExtra("operType", 2).putExtra("recordID", r.id));
 		type(a, R.id.etDes, "不咳了");
@@ -247,7 +275,7 @@ public class HealthRecordTest {
 		type(a, R.id.etDes, "咳嗽好了");
 		a.findViewById(R.id.buttonSub).performClick();
 		assertResult(a, 12);
-		assertEquals("1咳嗽好了", items(e));
+		assertEquals("1咳嗽好了 2", items(e));
 
 		a = start(new Intent().putExtra("operType", 4).putExtra("recordID", r.id));
 		type(a, R.id.etDes, "还要吃药吗");

@@ -2,6 +2,7 @@ package com.alralix.awjk.activity;
 
 import static com.alralix.awjk.activity.Screens.open;
 import static com.alralix.awjk.activity.Screens.pull;
+import static com.alralix.awjk.activity.Screens.returnPathlessPicture;
 import static com.alralix.awjk.activity.Screens.returnPicture;
 import static com.alralix.awjk.activity.Screens.row;
 import static com.alralix.awjk.activity.Screens.rowText;
@@ -127,6 +128,9 @@ public class QuestionsTest {
 		QuestionActivity a = open(QuestionActivity.class, new Intent());
 		returnPicture(a, R.id.buttonPic, "old.png");
 		assertEquals(View.VISIBLE, a.findViewById(R.id.rlSelect1).getVisibility());
+		returnPathlessPicture(a);
+		assertEquals("选择图片文件出错", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, a.findViewById(R.id.rlSelect2).getVisibility());
 		a.findViewById(R.id.tvMemberName).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ShadowLooper.idleMainLooper();

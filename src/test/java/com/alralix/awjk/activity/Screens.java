@@ -194,7 +194,13 @@ final class Screens {
 		row.setResults(new Object[][] { { png.getPath() } });
 		ShadowContentResolver gallery = shadowOf(a.getContentResolver());
 		gallery.setCursor(uri, row);
-		gallery.registerInputStream(uri, new FileInputStream(png));
+		gallery.registerInputStreamSupplier(uri, () -> {
+			try {
+				return new FileInputStream(png);
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		});
 		a.buttonSelectPic.performClick();
 		a.buttonPic.performClick();
 		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(uri));
@@ -229,6 +235,14 @@ final class Screens {
 			}
 		});
 		shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, camera ? null : new Intent().setData(uri));
+	}
+
+	/** The gallery hands back a picture from a provider that gives no file path for it. */
+	static void returnPathlessPicture(Activity a) {
+		a.findViewById(R.id.buttonSelectPic).performClick();
+		a.findViewById(R.id.buttonPic).performClick();
+		Uri uri = Uri.parse("content://com.alralix.test.documents/image/1");
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(uri));
 	}
 
 	/** The doctor's package at this row of the profile's list (row 1 is the first; row 2 of doctors 1 to 3 is P02, with video). */

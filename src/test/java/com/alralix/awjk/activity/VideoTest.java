@@ -3,6 +3,7 @@ package com.alralix.awjk.activity;
 import static com.alralix.awjk.activity.Screens.buy;
 import static com.alralix.awjk.activity.Screens.click;
 import static com.alralix.awjk.activity.Screens.clickRow;
+import static com.alralix.awjk.activity.Screens.returnPathlessPicture;
 import static com.alralix.awjk.activity.Screens.returnPicture;
 import static com.alralix.awjk.activity.Screens.servicePackage;
 import static com.alralix.awjk.activity.Screens.start;
@@ -189,6 +190,8 @@ public class VideoTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		v.findViewById(R.id.buttonC).performClick();
 		assertEquals("内存卡不存在", ShadowToast.getTextOfLatestToast());
+		returnPathlessPicture(v);
+		assertEquals(View.GONE, v.findViewById(R.id.rlSelect1).getVisibility());
 		pick(v, null);
 		assertEquals("选择图片文件出错", ShadowToast.getTextOfLatestToast());
 		Intent a = picture("a.png");
