@@ -74,8 +74,12 @@ public class FindPasswordActivity extends PublicActivity {
 			Toast.makeText(this, "请输入账号" + username, Toast.LENGTH_SHORT).show();
 		} else {
 			// The button stays unclickable for the whole 60 000 ms countdown (one tick per 1000
-			// ms), even if the request fails. Only MyCount.onFinish enables it again.
+			// ms), even if the request fails. Only MyCount.onFinish enables it again. Next1 can
+			// still ask again, and then the countdown starts over.
 			buttonGetCheck.setClickable(false);
+			if (mc != null) {
+				mc.cancel();
+			}
 			mc = new MyCount(60 * 1000, 1000);
 			mc.start();
 			new ServerConnection(1).execute();

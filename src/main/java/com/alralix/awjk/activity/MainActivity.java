@@ -317,13 +317,12 @@ public class MainActivity extends PublicActivity implements
 	}
 
 	/**
-	 * Runs on the timer thread. It only bumps the counter and posts, so the pager is changed on
-	 * the main thread.
+	 * Runs on the timer thread. It only posts, so the counter and the pager are changed on the
+	 * main thread.
 	 */
 	private class MyTask extends TimerTask {
 		@Override
 		public void run() {
-			random++;
 			Message msg = Message.obtain();
 			msg.what = CHANGE_VP;
 			msg.arg1 = random;
@@ -339,9 +338,10 @@ public class MainActivity extends PublicActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case CHANGE_VP:
-				// Wraps after six pages, the count passed to getTip(6). Example: after page 5 the
-				// counter becomes 6 and resets to 0.
-				if (random >= 6) {
+				// Wraps after the last page. Example: with six tips, after page 5 the counter
+				// becomes 6 and resets to 0.
+				random++;
+				if (random >= viewList.size()) {
 					random = 0;
 				}
 				// false switches pages without the scroll animation.

@@ -233,6 +233,11 @@ public class MsgListActivity extends PublicActivity {
 			
 			if(isError)
 			{
+				// A "more" page that failed is asked for again by the next tap.
+				if(currentPage > 1)
+				{
+					currentPage -= 1;
+				}
 				Toast.makeText(MsgListActivity.this, msg, Toast.LENGTH_SHORT).show();
 			}else {
 				switch (flag) {

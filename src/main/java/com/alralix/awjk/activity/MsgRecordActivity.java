@@ -271,6 +271,11 @@ public class MsgRecordActivity extends PublicActivity{
 		 */
 		private ArrayList<Question> msgs;
 		private boolean isShowWait;
+		/**
+		 * The anchor this load started from. The screen's tailID may change before it returns,
+		 * when a pull and a full reload overlap.
+		 */
+		private String tailID = MsgRecordActivity.this.tailID;
 		
 		
 		public ServerConnection(int flag, boolean isShowWait) {

@@ -144,6 +144,9 @@ public class MyActivity extends PublicActivity {
 	
 	// 读取头像
 	String imageUrl = m.getPhoto();
+	// The member shown before may have had a photo; this one starts from the placeholder.
+	ivUserPhoto.setImageDrawable(null);
+	ivUserPhoto.setBackgroundResource(R.drawable.user_photo);
 
 	if (imageUrl != null) {
 	    // A non-null return is shown at once. Otherwise the callback bound to ivUserPhoto receives

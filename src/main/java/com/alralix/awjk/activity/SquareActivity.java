@@ -48,6 +48,11 @@ public class SquareActivity extends PublicActivity {
 	private String key = "";
 	// 1 = all questions, 2 = questions related to the current user
 	private int type = 1;
+	/**
+	 * The newest load. Only its result is shown: an older one was asked for a tab, key or page
+	 * that has changed since.
+	 */
+	private ServerConnection loading;
 
 	/**
 	 * Result code that triggers a reload from page one.
@@ -226,6 +231,7 @@ public class SquareActivity extends PublicActivity {
 
 		public ServerConnection(int flag) {
 			this.flag = flag;
+			loading = this;
 		}
 
 		@Override
@@ -254,6 +260,9 @@ public class SquareActivity extends PublicActivity {
 
 		@Override
 		protected void onPostExecute(String[] result) {
+			if (loading != this) {
+				return;
+			}
 			// The indicators are restored on both success and failure.
 			showWait(false);
 			lvList.onRefreshComplete();

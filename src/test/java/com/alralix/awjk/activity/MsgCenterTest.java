@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import stubserver.QaApi;
+import stubserver.State;
 
 /** The message centre (My → 消息中心), the doctor conversations and one conversation with its replies. */
 @RunWith(AppTestRunner.class)
@@ -86,6 +88,12 @@ public class MsgCenterTest {
 		ShadowLooper.idleMainLooper();
 		MyListView list = (MyListView) a.findViewById(R.id.lvMsgList);
 		assertEquals(20, a.adapter.getCount());
+		State.Session session = State.sessions.get(MyGlobal.session);
+		session.userId = null; // the next page fails once
+		a.buttonMore.performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		session.userId = MyGlobal.lu.getId();
 		a.buttonMore.performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(21, a.adapter.getCount());
@@ -119,7 +127,7 @@ public class MsgCenterTest {
 		List<DataSource> played = new ArrayList<DataSource>();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
 			played.add(source);
-			return new ShadowMediaPlayer.MediaInfo(2000, 0);
+			return new ShadowMediaPlayer.MediaInfo(2000, 500); // the clip's stream takes half a second to load
 		});
 
 		MsgRecordActivity a = Robolectric.buildActivity(MsgRecordActivity.class,
@@ -127,6 +135,9 @@ public class MsgCenterTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(20, a.arrayQP.size());
 		assertEquals("回复20", a.arrayQP.get(19).getContents().get(0).getContent());
+		// a reply sent from here reloads the records, and the user pulls for older ones before that is back
+		a.buttonSendMsg.performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), MsgRecordActivity.SUCCESS_SEND_MSG, null);
 		pull(a.lvMsgList);
 		assertEquals(23, a.arrayQP.size());
 		assertEquals("最早的消息", a.arrayQP.get(0).getContents().get(0).getContent());
@@ -143,7 +154,9 @@ public class MsgCenterTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.rlShowPic).getVisibility());
 
 		ImageView icon = (ImageView) a.adapter.getView(2, null, a.lvMsgList).findViewById(R.id.ivVoice);
+		long tapped = SystemClock.uptimeMillis();
 		((View) icon.getParent()).performClick();
+		assertEquals(tapped, SystemClock.uptimeMillis()); // the tap does not wait for the stream
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		String clip = MyGlobal.soundUrl + a.arrayQP.get(2).getContents().get(0).getContent() + "/SId/" + MyGlobal.session;
 		assertEquals(Arrays.asList(DataSource.toDataSource(a, Uri.parse(clip))), played);

@@ -89,6 +89,8 @@ public class SquareTest {
 		assertEquals("问题21 " + other, rowText(lv, 1, R.id.tvContent));
 		assertEquals(1 + 20 + 1, lv.getCount());
 
+		// the user turns to the other tab while the search's next page is still loading
+		lv.getAdapter().getView(lv.getCount() - 1, null, lv).findViewById(R.id.loadMoreData).performClick();
 		a.findViewById(R.id.rbAbout).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(1 + 1, lv.getCount());

@@ -265,10 +265,14 @@ public class MsgRecordAdapter extends BaseAdapter {
 			mediaPlayer.reset();
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);// 多媒体
 			mediaPlayer.setDataSource(pa, Uri.parse(fileURL));
-			// prepare blocks the calling thread, here the click handler, until the stream is
-			// ready.
-			mediaPlayer.prepare();
-			mediaPlayer.start();
+			// The stream is prepared in the background, so the click handler does not wait for
+			// it; playback starts once it is ready.
+			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				public void onPrepared(MediaPlayer mp) {
+					mp.start();
+				}
+			});
+			mediaPlayer.prepareAsync();
 		} catch (Exception e) {
 			flag = false;
 			Toast.makeText(pa, "播放失败", Toast.LENGTH_SHORT).show();
