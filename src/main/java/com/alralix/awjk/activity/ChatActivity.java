@@ -619,6 +619,11 @@ class ServerConnection extends AsyncTask<Void, Void, String[]> {
 	 */
 	private int type=1;//1：一对一非广场 2：广场类型
 	private ArrayList<Question> msgs;
+	/**
+	 * The page count this load started from. A full reload may reset the screen's page before
+	 * an earlier load returns; the result is placed by the count it was asked with.
+	 */
+	private int page=ChatActivity.this.page;
 	public ServerConnection(int flag) {
 		this.flag = flag;
 		if(chatType==CHAT_SQUARE){
@@ -675,6 +680,7 @@ class ServerConnection extends AsyncTask<Void, Void, String[]> {
 		}else{
 			switch(flag){
 			case 1:
+				ChatActivity.this.page=page;
 				getChatMsgBack(msgs);
 				break;
 			case 2:

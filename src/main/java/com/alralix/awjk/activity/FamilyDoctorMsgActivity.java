@@ -194,6 +194,11 @@ public class FamilyDoctorMsgActivity extends PublicActivity{
 		private String msg="未知错误";
 		private int flag=1;
 		private ArrayList<Question> msgs;
+		/**
+		 * The anchor this load started from. The screen's tailID may change before it returns,
+		 * when a pull and a full reload overlap.
+		 */
+		private String tailID=FamilyDoctorMsgActivity.this.tailID;
 		
 		public ServerConnection(int flag){
 			this.flag=flag;

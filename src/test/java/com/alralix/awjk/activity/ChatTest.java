@@ -8,6 +8,7 @@ import static com.alralix.awjk.activity.Screens.open;
 import static com.alralix.awjk.activity.Screens.pull;
 import static com.alralix.awjk.activity.Screens.start;
 import static com.alralix.awjk.activity.Screens.text;
+import static com.alralix.awjk.activity.Screens.touchScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -63,6 +64,7 @@ public class ChatTest {
 	@Before
 	public void setUp() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		touchScreen();
 		userId = State.userByName(TestUsers.login(RuntimeEnvironment.getApplication())).id;
 	}
 
@@ -84,6 +86,12 @@ public class ChatTest {
 			qaId = QaApi.doctorMessage(userId, "1", "医生消息" + i);
 		}
 		ChatActivity a = open(ChatActivity.class, chat(ChatActivity.CHAT_ONE, "doctorID", "1"));
+		assertEquals(20, a.arrayQP.size());
+		assertEquals("医生消息2", text(a.arrayQP.get(0)));
+		// a push for this chat reloads it, and the user pulls before that is back: still the newest page, once
+		a.receiver.onReceive(a, new Intent().putExtra("action", 10001).putExtra("payload",
+				("{\"type\":\"7\",\"qa_type\":\"1\",\"interlocutor\":\"1\",\"dialogue_id\":\"" + qaId + "\"}").getBytes()));
+		pull(a.lvMsgList);
 		assertEquals(20, a.arrayQP.size());
 		assertEquals("医生消息2", text(a.arrayQP.get(0)));
 

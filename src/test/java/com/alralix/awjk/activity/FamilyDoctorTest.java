@@ -169,6 +169,9 @@ public class FamilyDoctorTest {
 		MyNotificationActivity tapped = open(MyNotificationActivity.class, new Intent().putExtra("pushMsg", push));
 		FamilyDoctorMsgActivity a = start(tapped, FamilyDoctorMsgActivity.class);
 		assertEquals(20, a.arrayQP.size());
+		// a reply sent from here reloads the records, and the user pulls for older ones before that is back
+		a.buttonSendMsg.performClick();
+		shadowOf(a).receiveResult(next(a), FamilyDoctorMsgActivity.SUCCESS_SEND_MSG, null);
 		pull(a.lvMsgList);
 		assertEquals(21, a.arrayQP.size());
 		assertEquals("第1条", a.arrayQP.get(0).getContents().get(0).getContent());
