@@ -106,7 +106,7 @@ public class DoctorParticularActivity extends PublicActivity implements View.OnC
 				Toast.makeText(this, "登录后才能进行该操作", Toast.LENGTH_LONG).show();
 				return;
 			}
-			intent.putExtra("chatType", 11);// 转诊专家
+			intent.putExtra("chatType", ChatActivity.CHAT_ONE);// 转诊专家
 			intent.putExtra("doctorID", doctor.getDoctorId());
 			intent.setClass(this, ChatActivity.class);
 			startActivity(intent);

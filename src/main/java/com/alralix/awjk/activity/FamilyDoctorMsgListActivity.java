@@ -79,9 +79,9 @@ public class FamilyDoctorMsgListActivity extends PublicActivity{
 			Question q=qs.get(position-1);
 		
 			Intent intent=new Intent();
-			// The question's own id is passed as msgID, together with chat type 11.
+			// The question's own id is passed as msgID, together with chat type CHAT_ONE.
 			intent.putExtra("msgID", q.getId());
-			intent.putExtra("chatType", 11);
+			intent.putExtra("chatType", ChatActivity.CHAT_ONE);
 			intent.setClass(FamilyDoctorMsgListActivity.this, ChatActivity.class);
 			startActivity(intent);
 		}		

@@ -305,7 +305,7 @@ public class HeadPhotoActivity extends PublicActivity {
 		        intent.putExtras(bundle);
 		        // The caller gets result code 10, not RESULT_OK, with the uploaded name under
 		        // "photoName".
-		        HeadPhotoActivity.this.setResult(10, intent);
+		        HeadPhotoActivity.this.setResult(WebActivity.SUCCESS_UPLOAD_PHOTO, intent);
 		        finish();
 				super.onPostExecute(result);
 			}

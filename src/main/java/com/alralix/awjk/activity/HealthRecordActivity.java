@@ -287,7 +287,7 @@ public class HealthRecordActivity extends PublicActivity {
 				picPath = cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
 				// The activity manages cursors from managedQuery. This cursor is closed here only
 				// below API 14.
-				if (Build.VERSION.SDK_INT < 14) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					cursor.close();
 				}
 			}
@@ -556,25 +556,25 @@ public class HealthRecordActivity extends PublicActivity {
 					intent.putExtras(bundle);
 					// Each mode returns its own result code to the caller: 11 for new, 13 for add,
 					// 12 for update, 14 for question.
-					setResult(11, intent);
+					setResult(WebActivity.SUCCESS_CREATE_NEW_RECORD, intent);
 					finish();
 					break;
 				case 2:
 					// 存入数据
 					intent.putExtras(bundle);
-					setResult(13, intent);
+					setResult(WebActivity.SUCCESS_ADD_RECORD, intent);
 					finish();
 					break;
 				case 3:
 					// 存入数据
 					intent.putExtras(bundle);
-					setResult(12, intent);
+					setResult(WebActivity.SUCCESS_UPDATE_RECORD, intent);
 					finish();
 					break;
 				case 4:
 					// 存入数据
 					intent.putExtras(bundle);
-					setResult(14, intent);
+					setResult(WebActivity.SUCCESS_QUESTION, intent);
 					finish();
 					break;
 				case 5:

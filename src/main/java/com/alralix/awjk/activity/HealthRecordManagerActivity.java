@@ -265,22 +265,22 @@ public class HealthRecordManagerActivity extends SubmitActivity {
 				switch (flag) {
 				case 1:// 新建/提交
 					toIntent.putExtras(bundle);
-					setResult(11, toIntent);
+					setResult(WebActivity.SUCCESS_CREATE_NEW_RECORD, toIntent);
 					finish();
 					break;
 				case 2:// 继续提交
 					toIntent.putExtras(bundle);
-					setResult(13, toIntent);
+					setResult(WebActivity.SUCCESS_ADD_RECORD, toIntent);
 					finish();
 					break;
 				case 3:// 修改
 					toIntent.putExtras(bundle);
-					setResult(12, toIntent);
+					setResult(WebActivity.SUCCESS_UPDATE_RECORD, toIntent);
 					finish();
 					break;
 				case 4:// 回退
 					toIntent.putExtras(bundle);
-					setResult(14, toIntent);
+					setResult(WebActivity.SUCCESS_QUESTION, toIntent);
 					finish();
 					break;
 				case 5:// 获取数据

@@ -182,8 +182,7 @@ public class RegisterActivity extends PublicActivity {
 					Intent intent = new Intent();
 					intent.putExtra("username", currentUsername);
 					intent.putExtra("password", currentPassword);
-					// Result code 21 returns the registered username and password to the caller.
-					RegisterActivity.this.setResult(21, intent);
+					RegisterActivity.this.setResult(LoginActivity.RESULT_CODE_REGISTER, intent);
 					RegisterActivity.this.finish();
 					break;
 				default:

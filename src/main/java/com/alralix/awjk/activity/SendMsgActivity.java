@@ -144,9 +144,7 @@ public class SendMsgActivity extends SubmitActivity{
 					Toast.makeText(SendMsgActivity.this, "提交成功",
 							Toast.LENGTH_LONG).show();
 
-					// 11 equals SquareActivity.SEND_OK, which makes that screen reload from page
-					// one.
-					SendMsgActivity.this.setResult(11);
+					SendMsgActivity.this.setResult(MsgRecordActivity.SUCCESS_SEND_MSG);
 					SendMsgActivity.this.finish();
 					break;
 				default:

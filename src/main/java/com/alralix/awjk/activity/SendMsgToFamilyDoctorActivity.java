@@ -131,8 +131,7 @@ public class SendMsgToFamilyDoctorActivity extends SubmitActivity{
 					Toast.makeText(SendMsgToFamilyDoctorActivity.this, "提交成功",
 							Toast.LENGTH_LONG).show();
 
-					// 11 equals SquareActivity.SEND_OK.
-					SendMsgToFamilyDoctorActivity.this.setResult(11);
+					SendMsgToFamilyDoctorActivity.this.setResult(FamilyDoctorMsgActivity.SUCCESS_SEND_MSG);
 					SendMsgToFamilyDoctorActivity.this.finish();
 					break;
 				default:

@@ -325,7 +325,7 @@ public class SquareActivity extends PublicActivity {
 			Question q = arrayQ.get(arg2 - 1);
 			Intent intent = new Intent();
 			intent.putExtra("msgID", q.getId());
-			intent.putExtra("chatType", 12);
+			intent.putExtra("chatType", ChatActivity.CHAT_SQUARE);
 			intent.setClass(SquareActivity.this, ChatActivity.class);
 			startActivity(intent);
 

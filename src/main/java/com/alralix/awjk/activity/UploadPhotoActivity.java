@@ -218,7 +218,7 @@ public class UploadPhotoActivity extends PublicActivity {
 	 */
 	private void takePhoto() {
 		if(isHasSdcard() == true ){
-			Intent cameraIntent  = new Intent("android.media.action.IMAGE_CAPTURE");	//拍照动作
+			Intent cameraIntent  = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);	//拍照动作
 			ContentValues contentValue = new ContentValues();													//指定图片存放地址
 			// This creates an empty MediaStore entry for the camera to write into. Its URI is the
 			// only way to find the photo afterwards.

@@ -237,12 +237,12 @@ public class VideoFirstActivity extends PublicActivity{
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == VideoFirstActivity.SELECT_PIC_BY_PICK_PHOTO) {
 				if (data == null) {
-					Toast.makeText(this, "选择图片文件出错", 1).show();
+					Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
 					return;
 				}
 				photoUri = data.getData();
 				if (photoUri == null) {
-					Toast.makeText(this, "选择图片文件出错", 1).show();
+					Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
 					return;
 				}
 			}
@@ -260,7 +260,7 @@ public class VideoFirstActivity extends PublicActivity{
 			}
 			// A picture with no file path can't be uploaded.
 			if (picPath == null) {
-				Toast.makeText(this, "选择图片文件出错", 1).show();
+				Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
 				return;
 			}
 
@@ -293,7 +293,7 @@ public class VideoFirstActivity extends PublicActivity{
 					picPath3 = picPath;
 				}
 			} catch (IOException e) {
-				Toast.makeText(this, "选择图片文件出错", 1).show();
+				Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
 				e.printStackTrace();
 			}
 			super.onActivityResult(requestCode, resultCode, data);
@@ -317,7 +317,7 @@ public class VideoFirstActivity extends PublicActivity{
 
 	private void takePhoto() {
 		if (isHasSdcard()) {
-			Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			ContentValues values = new ContentValues();
 			// An empty MediaStore row is inserted so the camera has a URI to write its picture to.
 			photoUri = getContentResolver().insert(
@@ -465,7 +465,7 @@ public class VideoFirstActivity extends PublicActivity{
 			// Every exception is caught, so any failure shows its message and skips the follow-up
 			// step.
 			if (isError) {
-				Toast.makeText(VideoFirstActivity.this, msg, 1)
+				Toast.makeText(VideoFirstActivity.this, msg, Toast.LENGTH_LONG)
 						.show();
 			} else {
 				switch (flag) {

@@ -127,8 +127,7 @@ public class VideoParticularActivity extends PublicActivity {
 		protected void onPostExecute(String[] result) {
 			showWait(false);
 			if (isError) {
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(VideoParticularActivity.this, msg, 0).show();
+				Toast.makeText(VideoParticularActivity.this, msg, Toast.LENGTH_SHORT).show();
 			} else {
 				switch (flag) {
 				case 1:

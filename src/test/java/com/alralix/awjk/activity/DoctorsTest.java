@@ -127,7 +127,7 @@ public class DoctorsTest {
 
 		Intent chat = shadowOf(click(d, R.id.buttonReferExpert)).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-		assertEquals(11, chat.getIntExtra("chatType", 0));
+		assertEquals(ChatActivity.CHAT_ONE, chat.getIntExtra("chatType", 0));
 		assertEquals("1", chat.getStringExtra("doctorID"));
 		buy(servicePackage("1", 2));
 		Intent video = shadowOf(click(d, R.id.buttonVideo)).getNextStartedActivity();

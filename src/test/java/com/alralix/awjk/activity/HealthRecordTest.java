@@ -253,7 +253,7 @@ public class HealthRecordTest {
 		type(a, R.id.etTitle, "感冒");
 		pick(a, Color.GREEN);
 		a.findViewById(R.id.buttonSub).performClick();
-		assertResult(a, 11);
+		assertResult(a, WebActivity.SUCCESS_CREATE_NEW_RECORD);
 		State.Record r = record();
 		assertEquals("感冒", r.title);
 		assertEquals("1咳嗽 2 2", items(r.entries.get(0)));
@@ -261,7 +261,7 @@ public class HealthRecordTest {
 		a = start(new Intent().putExtra("operType", 2).putExtra("recordID", r.id));
 		type(a, R.id.etDes, "不咳了");
 		a.findViewById(R.id.buttonSub).performClick();
-		assertResult(a, 13);
+		assertResult(a, WebActivity.SUCCESS_ADD_RECORD);
 		assertEquals("1不咳了", items(r.entries.get(1)));
 
 		State.Entry e = r.entries.get(0);
@@ -274,13 +274,13 @@ public class HealthRecordTest {
 		a.findViewById(R.id.ivDel1).performClick();
 		type(a, R.id.etDes, "咳嗽好了");
 		a.findViewById(R.id.buttonSub).performClick();
-		assertResult(a, 12);
+		assertResult(a, WebActivity.SUCCESS_UPDATE_RECORD);
 		assertEquals("1咳嗽好了 2", items(e));
 
 		a = start(new Intent().putExtra("operType", 4).putExtra("recordID", r.id));
 		type(a, R.id.etDes, "还要吃药吗");
 		a.findViewById(R.id.buttonSub).performClick();
-		assertResult(a, 14);
+		assertResult(a, WebActivity.SUCCESS_QUESTION);
 		assertEquals("3", r.entries.get(2).kind);
 	}
 

@@ -103,7 +103,7 @@ public class SquareTest {
 		lv.performItemClick(row(lv, 2), 2, 2);
 		Intent chat = shadowOf(a).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-		assertEquals(12, chat.getIntExtra("chatType", 0));
+		assertEquals(ChatActivity.CHAT_SQUARE, chat.getIntExtra("chatType", 0));
 		assertEquals(mine, chat.getStringExtra("msgID"));
 	}
 

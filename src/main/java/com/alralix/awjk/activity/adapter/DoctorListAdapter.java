@@ -158,7 +158,7 @@ public class DoctorListAdapter extends BaseAdapter {
                         break;
                     case R.id.buttonQuestion:
                         // Chat type and doctor id are passed as extras to ChatActivity.
-                        intent.putExtra("chatType", 11);
+                        intent.putExtra("chatType", ChatActivity.CHAT_ONE);
                         intent.putExtra("doctorID", MyGlobal.arrayDoctor.get(position).getDoctorId());
                         intent.setClass(pa, ChatActivity.class);
                         pa.startActivity(intent);

@@ -103,7 +103,7 @@ public class FamilyDoctorMyAdapter extends BaseAdapter {
             switch (v.getId()) {
                 case R.id.bSendMsg:
                     // Same extras as the question chat opened from DoctorListAdapter.
-                    intent.putExtra("chatType", 11);
+                    intent.putExtra("chatType", ChatActivity.CHAT_ONE);
                     intent.putExtra("doctorID", doctor.getDoctorId());
                     intent.setClass(pa, ChatActivity.class);
                     pa.startActivity(intent);

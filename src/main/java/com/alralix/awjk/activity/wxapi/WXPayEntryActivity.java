@@ -68,11 +68,11 @@ public class WXPayEntryActivity extends PublicActivity implements IWXAPIEventHan
 				new ServerConnection(1).execute();		
 			}else{
 				if (resp.errCode == -2) {
-					Toast.makeText(this, "您取消了支付", 0).show();// 交易取消
+					Toast.makeText(this, "您取消了支付", Toast.LENGTH_SHORT).show();// 交易取消
 					tvPayRet.setText(resp.errStr);
 					finish();
 				}else{
-					Toast.makeText(this, "支付过程出现了问题", 0).show(); // 支付失败
+					Toast.makeText(this, "支付过程出现了问题", Toast.LENGTH_SHORT).show(); // 支付失败
 					tvPayRet.setText(resp.errStr);
 					finish();
 				}
