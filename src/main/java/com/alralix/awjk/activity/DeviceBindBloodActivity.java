@@ -136,15 +136,14 @@ public class DeviceBindBloodActivity extends PublicActivity {
 		if (button.get("rightButton") != null) {
 			username2 = button.get("rightButton").getName();
 		}
-		Map<String, Object> map = new HashMap<String, Object>();
-		map = new HashMap<String, Object>();
+		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("iv", R.drawable.bb_left);
 		map.put("tv", username1);
-		myOper.add((HashMap<String, Object>) map);
+		myOper.add(map);
 		map = new HashMap<String, Object>();
 		map.put("iv", R.drawable.bb_right);
 		map.put("tv", username2);
-		myOper.add((HashMap<String, Object>) map);
+		myOper.add(map);
 		// Row order must stay left then right, because MyRadioOnClick uses the clicked position as
 		// the row index and the side.
 		adapter = new SimpleAdapter(this, myOper, R.layout.lv_bind_blood, new String[] { "iv", "tv" },
@@ -251,7 +250,7 @@ public class DeviceBindBloodActivity extends PublicActivity {
 		public void onClick(DialogInterface dialog, int which) {
 			dialog.dismiss();
 			String name = members[which];
-			((HashMap<String, Object>) myOper.get(flag)).put("tv", name);
+			myOper.get(flag).put("tv", name);
 			adapter.notifyDataSetChanged();
 			if (flag == 0) {
 				leftSelect = which;

@@ -96,7 +96,7 @@ public class DoctorListActivity extends PublicActivity implements View.OnClickLi
 			// arrayDoctor.get(2). It is passed as a string and parsed back there.
 			currentPosition = arg2 - 1;
 			Intent intent = new Intent();
-			intent.putExtra("position", new StringBuilder(String.valueOf(currentPosition)).toString());
+			intent.putExtra("position", String.valueOf(currentPosition));
 			intent.setClass(DoctorListActivity.this, DoctorParticularActivity.class);
 			startActivity(intent);
 		}

@@ -186,7 +186,7 @@ public class DoctorParticularActivity extends PublicActivity implements View.OnC
 				case 7:
 					Intent intent = new Intent();
 					// Forwards the position string received from the list screen, unchanged.
-					intent.putExtra("position", new StringBuilder(String.valueOf(currentPosition)).toString());
+					intent.putExtra("position", currentPosition);
 					intent.setClass(DoctorParticularActivity.this, VideoFirstActivity.class);
 					startActivity(intent);
 					break;

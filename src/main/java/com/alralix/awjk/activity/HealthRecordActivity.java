@@ -235,7 +235,6 @@ public class HealthRecordActivity extends PublicActivity {
 	private void toSub() {
 		etTitleText = etTitle.getText().toString().trim();
 		content = etDes.getText().toString().trim();
-		String msg = "";
 		// 操作类型为新建时,提交则需要填写标题
 		if (operType == 1 && (etTitleText == null || etTitleText.length() == 0)) {
 			Toast.makeText(this, "请填写标题", Toast.LENGTH_LONG).show();
@@ -250,8 +249,7 @@ public class HealthRecordActivity extends PublicActivity {
 		}
 		// 最后判断是否进行了修改
 		if (operType == 3 && !isChange) {
-			msg = "没有做任何修改";
-			Toast.makeText(HealthRecordActivity.this, msg, Toast.LENGTH_LONG)
+			Toast.makeText(HealthRecordActivity.this, "没有做任何修改", Toast.LENGTH_LONG)
 					.show();
 			return;
 		}
@@ -409,9 +407,8 @@ public class HealthRecordActivity extends PublicActivity {
 	private void asyncImageView(String url, ImageView iv) {
 		if (url != null) {
 			// 异步加载大图
-			String imageUrl = url;
 			Drawable cachedImage = MyGlobal.asyncImageLoader.loadDrawable(
-					imageUrl, new ImageCallBackImpl(iv));
+					url, new ImageCallBackImpl(iv));
 			if (cachedImage != null) {
 				iv.setImageDrawable(cachedImage);
 			}

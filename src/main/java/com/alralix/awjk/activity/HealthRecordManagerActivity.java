@@ -167,8 +167,7 @@ public class HealthRecordManagerActivity extends SubmitActivity {
 		File[] files = new File[size];
 		for (int i = 0; i < size; i++) {
 			mu = uFile.get(i);
-			String filePath = mu.getFilePath();
-			files[i] = ImgUtil.scal(filePath);
+			files[i] = ImgUtil.scal(mu.getFilePath());
 		}
 		return files;
 	}

@@ -233,7 +233,6 @@ public class MsgRecordActivity extends PublicActivity{
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) 
 		{
-			int i = position - 1;
 		}
 	}
 	/**

@@ -511,8 +511,7 @@ public class PublicActivity extends Activity implements View.OnClickListener {
 			String password = MyUtil.getValue(context, "password");
 			String uid = MyUtil.getValue(context, "uid");
 			if ((username != null && username.length() > 0 && password != null && password.length() > 0) || (uid != null && uid.length() > 0)) {
-				AutoLogin autoLogin = new AutoLogin(context, acb);
-				autoLogin.execute();
+				new AutoLogin(context, acb).execute();
 			} else {
 				sendResult(acb, false);
 			}

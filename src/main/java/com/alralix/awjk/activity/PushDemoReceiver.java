@@ -44,8 +44,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 			// The client id is stored locally first and then bound on the server in the
 			// background.
 			MyUtil.save(context, "clientID", clientID);
-			ServerConnection serverConnection = new ServerConnection(1, clientID);
-			serverConnection.execute();
+			new ServerConnection(1, clientID).execute();
 			break;
 		default:
 			break;

@@ -62,10 +62,8 @@ public class QuestionSquareActivity extends PublicActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			int currentPosition = position;
-			
 			// The grid position indexes MyGlobal.arrayBaseMenu directly, with no offset.
-			BaseMenu bm = MyGlobal.arrayBaseMenu.get(currentPosition);
+			BaseMenu bm = MyGlobal.arrayBaseMenu.get(position);
 			currentSearchIllId = bm.getId();
 			
 			Intent intent = new Intent();

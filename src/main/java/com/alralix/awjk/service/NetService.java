@@ -177,14 +177,13 @@ public class NetService {
 	 * @throws Exception
 	 */
 	public Order getOrder(String qaID) throws Exception {
-		Order order = new Order();
 		Map<String, String> para = new HashMap<String, String>();
 		para.put("qa_data_id", qaID);
 		String retStr = ch.sendRequest(MyGlobal.getOrder, para,
 				new HashMap<String, String>());
 		para(retStr);
 		JSONObject json = new JSONObject(retStr);
-		order = new Order(json);
+		Order order = new Order(json);
 		List<ServicePar> sp = new LinkedList<ServicePar>();
 		JSONArray jsonSp = json.getJSONArray("productInfo");
 		int length = jsonSp.length();
@@ -371,7 +370,6 @@ public class NetService {
 	 * @throws Exception
 	 */
 	public Doctor getFamilyDoctorPar(String doctorID) throws Exception {
-		Doctor d = new Doctor();
 		String url = MyGlobal.getFamilyDoctorPar;
 
 		Map<String, String> para = new HashMap<String, String>();
@@ -382,7 +380,7 @@ public class NetService {
 		JSONObject json = new JSONObject(retStr);
 		JSONObject data = json.getJSONObject("Data");
 
-		d = paraDoctor(data);
+		Doctor d = paraDoctor(data);
 
 		d.setGood(data.getString("specialty"));
 
@@ -679,7 +677,7 @@ public class NetService {
 		}
 
 		MyGlobal.lu = lu;
-		MyGlobal.session = (String) ch.getCurrentCookie().get("PHPSESSID");
+		MyGlobal.session = ch.getCurrentCookie().get("PHPSESSID");
 
 		return true;
 	}
@@ -760,7 +758,7 @@ public class NetService {
 			}
 
 			MyGlobal.lu = lu;
-			MyGlobal.session = (String) ch.getCurrentCookie().get("PHPSESSID");
+			MyGlobal.session = ch.getCurrentCookie().get("PHPSESSID");
 		}
 
 		return uidFlag;
@@ -2650,8 +2648,7 @@ public class NetService {
 		q.setLevel(item.optString("class"));
 		q.setClose(item.optString("qaStatus"));
 
-		String urlPic = MyGlobal.getPicUrl;
-		q.setUserPhotoUrl(urlPic + item.optString("pic_url"));
+		q.setUserPhotoUrl(MyGlobal.getPicUrl + item.optString("pic_url"));
 
 		JSONArray infos = item.getJSONArray("info");
 		for (int j = 0; j < infos.length(); j++) {

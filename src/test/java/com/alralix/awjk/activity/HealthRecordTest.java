@@ -244,7 +244,7 @@ public class HealthRecordTest {
 		a.findViewById(R.id.buttonC).performClick();
 		Intent camera = shadowOf(a).getNextStartedActivity();
 		a = form.recreate().get(); // the phone reclaimed the form while the camera was open
-		fill(a, (Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), Color.RED);
+		fill(a, camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), Color.RED);
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.rlSelect1).getVisibility());
 		type(a, R.id.etDes, "咳嗽");

@@ -125,7 +125,7 @@ public class MsgRecordAdapter extends BaseAdapter {
 			// an unknown data type still appends this empty text view.
 			View view = lif.inflate(R.layout.lv_q_text, null);
 			
-			QuestionContent qc = (QuestionContent) q.getContents().get(i);
+			QuestionContent qc = q.getContents().get(i);
 			switch (Integer.valueOf(qc.getDataType())) {
 			case 1:
 				TextView tvText = (TextView) view.findViewById(R.id.tvText);

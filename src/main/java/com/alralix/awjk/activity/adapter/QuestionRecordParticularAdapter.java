@@ -89,7 +89,7 @@ public class QuestionRecordParticularAdapter
             for (int i = 0; i < q.getContents().size(); i++) {
                 // 显示文字
                 View v = layoutInflater.inflate(R.layout.lv_q_text, null);
-                QuestionContent qc = (QuestionContent) q.getContents().get(i);
+                QuestionContent qc = q.getContents().get(i);
                 switch (Integer.valueOf(qc.getDataType())) {
                     case 1:
                         TextView tvText = (TextView) v.findViewById(R.id.tvText);

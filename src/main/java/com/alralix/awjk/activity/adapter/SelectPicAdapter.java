@@ -82,8 +82,7 @@ public class SelectPicAdapter
     private void asyncImageView(String url, ImageView iv) {
         if (url != null) {
             // 读取图片
-            String imageUrl = url;
-            Drawable cacheImage = MyGlobal.asyncImageLoader.loadDrawable(imageUrl,
+            Drawable cacheImage = MyGlobal.asyncImageLoader.loadDrawable(url,
                     new ImageCallBackImpl(iv));
             if (cacheImage != null) {
                 iv.setImageDrawable(cacheImage);

@@ -87,7 +87,7 @@ public class VideoRecordParticularAdapter
             for (int i = 0; i < vr.getContents().size(); i++) {
                 // 显示文字
                 View v = layoutInflater.inflate(R.layout.lv_q_text, null);
-                QuestionContent qc = (QuestionContent) vr.getContents().get(i);
+                QuestionContent qc = vr.getContents().get(i);
                 switch (Integer.valueOf(qc.getDataType())) {
                     case 1:
                         TextView tvText = (TextView) v.findViewById(R.id.tvText);
