@@ -51,7 +51,7 @@ public class ChatActivity extends UploadPhotoActivity {
 	 * True when the list must be rebuilt from scratch. updateMsgRecord sets it; pull-to-refresh
 	 * and sends clear it.
 	 */
-	public boolean isRest=false;
+	public boolean isReset=false;
 	public MyReceiver receiver = new MyReceiver();
 
 	/**
@@ -245,7 +245,7 @@ public class ChatActivity extends UploadPhotoActivity {
 	 * list.
 	 */
 	private void updateMsgRecord() {
-		isRest = true;
+		isReset = true;
 		adapter = null;
 		page=0;
 		new ServerConnection(1).execute();
@@ -494,7 +494,7 @@ public class ChatActivity extends UploadPhotoActivity {
     	if(adapter==null){
     		adapter = new MsgRecordAdapter(lvMsgList.getContext(), this,this,arrayQP);
     	}
-    	showListViewData(lvMsgList,adapter,null,isRest);
+    	showListViewData(lvMsgList,adapter,null,isReset);
     	if(select){
 		lvMsgList.setSelection(selectPosition);
     	}
@@ -505,7 +505,7 @@ public class ChatActivity extends UploadPhotoActivity {
 		public void onRefresh() {
 			// Pull-to-refresh fetches the next older page and prepends it without resetting the
 			// list.
-			isRest = false;
+			isReset = false;
 			new ServerConnection(1).execute();
 		}
 	}
@@ -684,11 +684,11 @@ class ServerConnection extends AsyncTask<Void, Void, String[]> {
 				getChatMsgBack(msgs);
 				break;
 			case 2:
-				isRest=false;
+				isReset=false;
 				sendMsgBack(msgs);
 				break;
 			case 3:
-				isRest=false;
+				isReset=false;
 				sendVoiceBack(msgs);
 				break;
 		}

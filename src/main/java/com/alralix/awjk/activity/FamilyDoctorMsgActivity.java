@@ -34,7 +34,7 @@ public class FamilyDoctorMsgActivity extends PublicActivity{
 	public MsgRecordAdapter adapter;
 	public MyReceiver receiver=new MyReceiver();
 	public ArrayList<Question> arrayQP=new ArrayList<Question>();
-	public boolean isRest=false;
+	public boolean isReset=false;
 	public String tailID=null;
 	
 	@Override
@@ -96,7 +96,7 @@ public class FamilyDoctorMsgActivity extends PublicActivity{
 	private void updateMsgRecord(){
 		// Full reload: clearing adapter and tailID makes the next result replace arrayQP and build
 		// a fresh adapter.
-		isRest=true;
+		isReset=true;
 		adapter=null;
 		tailID=null;
 		showWait(true);
@@ -139,7 +139,7 @@ public class FamilyDoctorMsgActivity extends PublicActivity{
 	class MyRefreshListener implements MyListView.OnRefreshListener{
 		@Override
 		public void onRefresh() {
-			isRest=false;
+			isReset=false;
 			// Fetches records relative to the first shown item; an empty list sends null and so
 			// reloads everything.
 			tailID=arrayQP.isEmpty()?null:arrayQP.get(0).getId();
@@ -151,7 +151,7 @@ public class FamilyDoctorMsgActivity extends PublicActivity{
 		if(adapter==null)
 			adapter=new MsgRecordAdapter(lvMsgList.getContext(),this, arrayQP);
 		
-		showListViewData(lvMsgList, adapter, null, isRest);
+		showListViewData(lvMsgList, adapter, null, isReset);
 	}
 	
 	class MyOnItemClickListener implements AdapterView.OnItemClickListener{

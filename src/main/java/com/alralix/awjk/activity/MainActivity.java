@@ -53,10 +53,9 @@ public class MainActivity extends PublicActivity implements
 	private MyViewPagerAdapter mViewPagerAdapter;
 	private List<View> viewList = new ArrayList<View>();
 	/**
-	 * Index of the tip page shown. The timer thread increments it and the handler wraps it; swipes
-	 * overwrite it.
+	 * Index of the tip page shown. The handler steps and wraps it; swipes overwrite it.
 	 */
-	private int random = 0;
+	private int currentTip = 0;
 	private RelativeLayout rlSquare;
 
 	private Timer mTimer;
@@ -107,7 +106,7 @@ public class MainActivity extends PublicActivity implements
 				mIndicator.setSeletion(index);
 				// Keeps the auto-advance counter in step with manual swipes, so the next tick
 				// moves on from the page the user chose.
-				random = index;
+				currentTip = index;
 			}
 
 			@Override
@@ -325,7 +324,7 @@ public class MainActivity extends PublicActivity implements
 		public void run() {
 			Message msg = Message.obtain();
 			msg.what = CHANGE_VP;
-			msg.arg1 = random;
+			msg.arg1 = currentTip;
 			handler.sendMessage(msg);
 		}
 	}
@@ -340,12 +339,12 @@ public class MainActivity extends PublicActivity implements
 			case CHANGE_VP:
 				// Wraps after the last page. Example: with six tips, after page 5 the counter
 				// becomes 6 and resets to 0.
-				random++;
-				if (random >= viewList.size()) {
-					random = 0;
+				currentTip++;
+				if (currentTip >= viewList.size()) {
+					currentTip = 0;
 				}
 				// false switches pages without the scroll animation.
-				mViewPager.setCurrentItem(random, false);
+				mViewPager.setCurrentItem(currentTip, false);
 				break;
 			}
 		}

@@ -52,7 +52,7 @@ public class MsgRecordActivity extends PublicActivity{
 	 * Reset flag for showListViewData: true on a full reload, false when pull-to-refresh prepends
 	 * records.
 	 */
-	public boolean isRest = false;
+	public boolean isReset = false;
 	
 	/**
 	 * Taken from the "msgID" extra. A missing or empty value closes the screen before any request
@@ -160,7 +160,7 @@ public class MsgRecordActivity extends PublicActivity{
 		
 		// All three must be reset together: a null tailID makes onPostExecute replace arrayQP, and
 		// a null adapter makes showData build a fresh one.
-		isRest = true;
+		isReset = true;
 		adapter = null;
 		tailID = null;
 		new ServerConnection(1, isShowWait).execute();
@@ -215,7 +215,7 @@ public class MsgRecordActivity extends PublicActivity{
 		{
 			adapter = new MsgRecordAdapter(lvMsgList.getContext(), this, arrayQP);
 		}
-		showListViewData(lvMsgList, adapter, null, isRest);
+		showListViewData(lvMsgList, adapter, null, isReset);
 	}
 	/**
 	 *FileName: com.alralix.awjk.activity.MsgRecordActivity.java
@@ -253,7 +253,7 @@ public class MsgRecordActivity extends PublicActivity{
 				updateMsgRecord(false);
 				return;
 			}
-			isRest = false;
+			isReset = false;
 			// The first record is the anchor. For example, with arrayQP [A, B] and fetched records
 			// [X, Y], the list becomes [X, Y, A, B].
 			tailID = arrayQP.get(0).getId();

@@ -103,7 +103,7 @@ public class PayTypeActivity extends PublicActivity {
 	/**
 	 * The two radio buttons are unchecked by hand. Any view other than rbZ selects WeChat.
 	 */
-	private void changeRBBg(View v) {
+	private void selectPayType(View v) {
 		if(v.getId()==rbZ.getId()){
 			payType=1;
 			rbW.setChecked(false);
@@ -125,7 +125,7 @@ public class PayTypeActivity extends PublicActivity {
 	class MyOnClickListener implements View.OnClickListener{
 		@Override
 		public void onClick(View v) {
-			changeRBBg(v);
+			selectPayType(v);
 		}
 	}
 

@@ -269,7 +269,7 @@ public class PublicActivity extends Activity implements View.OnClickListener {
 	 */
 	public File[] getUploadPic() {
 		MyUpload mu;
-		String filePath, fileNamePre, umgPath;
+		String filePath, fileNamePre, imgPath;
 		// The array has one slot per entry in MyGlobal.arrayUploadFile. If an IOException occurs,
 		// that slot and all later slots stay null.
 		int max = MyGlobal.arrayUploadFile.size();
@@ -281,8 +281,8 @@ public class PublicActivity extends Activity implements View.OnClickListener {
 				// The name starts with the loop index, so each file gets a distinct name inside
 				// saveSDPath. Images are scaled with maxSize, which is 1920.
 				fileNamePre = i + "." + MyUtil.getLastFileName(new File(filePath));
-				umgPath = ImgUtil.getZoomImage(maxSize, filePath, saveSDPath, fileNamePre);
-				fs[i] = new File(umgPath);
+				imgPath = ImgUtil.getZoomImage(maxSize, filePath, saveSDPath, fileNamePre);
+				fs[i] = new File(imgPath);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

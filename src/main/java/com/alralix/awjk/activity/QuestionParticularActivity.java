@@ -108,13 +108,12 @@ public class QuestionParticularActivity extends PublicActivity {
 			this.startActivityForResult(intent, 1);
 			break;
 		case R.id.loadMoreData:
-			// size already holds the last index here, so 5 replies give index 4.
-			int size = MyGlobal.arrayQuestionParticular.size()-1;
+			int lastIndex = MyGlobal.arrayQuestionParticular.size()-1;
 			buttonLoadMore.setText(R.string.loading);
 			buttonLoadMore.setEnabled(false);
 			
 			headID = null;
-			tailID = MyGlobal.arrayQuestionParticular.get(size).getId();
+			tailID = MyGlobal.arrayQuestionParticular.get(lastIndex).getId();
 			new ServerConnection(1).execute();
 			break;
 		}

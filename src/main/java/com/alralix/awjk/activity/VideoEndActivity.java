@@ -69,8 +69,8 @@ public class VideoEndActivity extends PublicActivity {
 	class MyRgListener implements RadioGroup.OnCheckedChangeListener{
 
 		@Override
-		public void onCheckedChanged(RadioGroup ed, int checkedItem) {
-			int newChecked=ed.getCheckedRadioButtonId();
+		public void onCheckedChanged(RadioGroup group, int checkedItem) {
+			int newChecked=group.getCheckedRadioButtonId();
 			switch(newChecked){
 			case R.id.rbRecommend1:integralType = "4";break;
 			case R.id.rbRecommend2:integralType="5";break;

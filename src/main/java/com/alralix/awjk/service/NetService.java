@@ -927,7 +927,7 @@ public class NetService {
 		return count;
 	}
 
-	private boolean isNull(String str) {
+	private boolean isNotEmpty(String str) {
 		return str != null && str.length() > 0;
 	}
 
@@ -946,11 +946,11 @@ public class NetService {
 			throws IOException, JSONException, MyException {
 		Map<String, String> para = new LinkedHashMap<String, String>();
 		String url = MyGlobal.getDoctor;
-		if (isNull(type)) {
+		if (isNotEmpty(type)) {
 			url += "/Type/" + type;
 		}
 
-		if (isNull(key)) {
+		if (isNotEmpty(key)) {
 			String s = URLEncoder.encode(key);
 			url += "/Key/" + s;
 		}
