@@ -14,8 +14,8 @@ import java.util.function.Function;
 
 /**
  * Stub server: questions and the square, chats and doctor conversations, the message centre,
- * family-doctor products and purchases, pay requests, balances and WeChat top-ups (notes/api.md
- * sections 1, 3 and 8). Every reply is computed from the request and the state kept here.
+ * family-doctor products and purchases, pay requests, balances and WeChat top-ups. Every reply is computed from the request and the state kept
+ * here.
  *
  * A question (kind "2") is public: QaList, QaContent, the square (freeQaList, freeQaContent). A
  * conversation (kind "1") is one account with one doctor, private to the account: getQaContent,
