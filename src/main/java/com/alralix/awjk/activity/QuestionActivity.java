@@ -307,7 +307,7 @@ public class QuestionActivity extends PublicActivity {
                 picPath = cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
                 // Below API 14 the cursor is closed here. From API 14 on it is left open, because
                 // managedQuery gives it to the activity to manage.
-                if (Integer.parseInt(Build.VERSION.SDK) < 14) {
+                if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     cursor.close();
                 }
             }

@@ -170,7 +170,7 @@ public class SubmitActivity extends PublicActivity{
 				picPath = cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
 				// From API 14 on, a cursor from managedQuery stays under the activity's
 				// management, so it is closed here only on older versions.
-				if (Integer.parseInt(Build.VERSION.SDK) < 14) {
+				if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					cursor.close();
 				}
 			}

@@ -131,7 +131,7 @@ public class UploadPhotoActivity extends PublicActivity {
 				picPath = cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
 				// managedQuery cursors belong to the activity. This one is closed by hand only
 				// below API 14.
-				if(Integer.parseInt(Build.VERSION.SDK) < 14 ){
+				if(Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ICE_CREAM_SANDWICH ){
 					cursor.close();
 					}
 				

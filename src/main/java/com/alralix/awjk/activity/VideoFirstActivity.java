@@ -254,7 +254,7 @@ public class VideoFirstActivity extends PublicActivity{
 				int columnIndex = cursor.getColumnIndexOrThrow(pojo[0]);
 				picPath = cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
 				// Below API level 14 the cursor is closed here; on newer levels it is left open.
-				if (Integer.parseInt(Build.VERSION.SDK) < 14) {
+				if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					cursor.close();
 				}
 			}

@@ -29,8 +29,7 @@ public class Doctor {
 	private String videoCallTimes;              //视频次数
 	private String scoreTimes;                 //评分人次
 	/**
-	 * These two pairs of ids and passes use the same names as in LoginUser and are kept here
-	 * unchanged.
+	 * These two pairs of ids and passes use the same names as in LoginUser.
 	 */
 	private String subID;
 	private String subPass;

@@ -17,9 +17,6 @@ public class MyUpload {
 	}
 	private String serverID;
 	private String serverURL;
-	/**
-	 * Declared after its accessors but is still an ordinary instance field.
-	 */
 	private boolean addPic = false;
 	
 	public String getFilePath() {
